@@ -1,0 +1,5 @@
+package elberex.whitedaymobile.sdk;
+
+public final class R {
+    private R() { }
+}

@@ -1,0 +1,199 @@
+package kr.co.lorrelio.whiteday.testclasses;
+
+import com.google.android.gms.games.GamesClientStatusCodes;
+import com.google.android.gms.games.SnapshotsClient;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+
+import java.io.IOException;
+
+import kr.co.lorrelio.whiteday.gms.ServiceUtils;
+import kr.co.lorrelio.whiteday.gms.SnapshotCoordinator;
+import kr.co.lorrelio.whiteday.threads.ThreadCallback;
+import kr.co.lorrelio.whiteday.utilities.SaveData;
+import kr.co.lorrelio.whiteday.utilities.SaveDataBuilder;
+import kr.co.lorrelio.whiteday.utilities.Util;
+
+/**
+ * Loads one snapshot by key on its own thread and passes the SaveData to the listener once the
+ * wait loop ends.
+ */
+public class TestThread extends Thread {
+
+    private ThreadCallback _listener;
+
+    //Boolean
+    private boolean _isStart;
+    private boolean _isFisish;
+    private boolean _isRunning;
+
+
+    //GPGS Server For Load or Save
+    private SnapshotsClient _snapshotsClient;
+
+    //For Load
+    private SaveData _saveData;
+
+
+    public TestThread(SnapshotsClient snapshotsClient, String key, String subKey){
+        _isStart = false;
+        _isFisish = false;
+        _isRunning = false;
+
+        _snapshotsClient = snapshotsClient;
+        // SaveData holds the key and, as its path, the sub-key; GetKey reads the key back.
+        _saveData = new SaveDataBuilder().SetKey(key).SetPath(subKey).build();
+    }
+
+    public boolean IsStart(){
+        synchronized (this){
+            return _isStart;
+        }
+    }
+
+    public boolean IsFinish(){
+        synchronized (this){
+            return _isFisish;
+        }
+    }
+
+    public boolean IsRunning(){
+        synchronized (this){
+            return _isRunning;
+        }
+    }
+
+    public String GetKey(){
+        synchronized (this){
+            return _saveData.Key;
+        }
+    }
+
+    @Override
+    public void run(){
+        Util.LogByGentlebreeze("Start Thread");
+        try{
+            // The monitor is held while the request is issued; wait() below releases it so Notify
+            // can enter.
+            synchronized (this){
+                Util.LogByGentlebreeze("synchronized");
+                try{
+                    Task<SnapshotsClient.DataOrConflict<Snapshot>> task =
+                            SnapshotCoordinator.getInstance().open(_snapshotsClient, _saveData.Key, false);
+                    if(task == null){
+                        _isRunning = false;
+                        Util.LogByGentlebreeze("result is null");
+                        // Returning here leaves run before the callback, so the listener is never
+                        // called and IsFinish stays false.
+                        return;
+                    }
+
+                    task.addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
+                        @Override
+                        public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
+                            _saveData.StatusCode = ServiceUtils.GetExceptionCode(task.getException());
+                            Util.LogByGentlebreeze("onComplete " + _saveData.StatusCode);
+
+                            // A successful task that still reports SNAPSHOT_NOT_FOUND goes to the
+                            // else branch, which records a save failure with 4005.
+                            if (task.isSuccessful() && _saveData.StatusCode != GamesClientStatusCodes.SNAPSHOT_NOT_FOUND) {
+                                try{
+                                    _saveData.Contents = task.getResult().getData().getSnapshotContents().readFully();
+                                }catch(IOException ie){
+                                    _saveData.SetResultData("OnCloudLoadFail", "4102");
+                                }
+
+                            } else {
+                                Util.LogByGentlebreeze("SNAPSHOT_NOT_FOUND " + _saveData.Key);
+                                _saveData.SetResultData("OnCloudSaveFail", "4005");
+                            }
+
+                            _isRunning = false;
+                        }
+                    }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            Util.LogByGentlebreeze("onFailure");
+                            _isRunning = false;
+                        }
+                    });
+                }catch(Exception e){
+                    Util.LogByGentlebreeze("Exception");
+                    _isRunning = false;
+                }
+
+                Util.LogByGentlebreeze("Before while");
+                // _isRunning is true from Start until a listener clears it; the loop re-checks it
+                // only when another thread calls Notify.
+                while(_isRunning)
+                {
+                    wait();
+                    Util.LogByGentlebreeze("wait() Thread");
+                }
+                Util.LogByGentlebreeze("After while");
+            }
+        }catch(InterruptedException e){
+            Util.LogByGentlebreeze(e.getMessage());
+            Util.LogByGentlebreeze("InterruptedException");
+            _saveData.SetResultData("OnCloudLoadFail", "4200");
+            _isRunning = false;
+        }
+
+        if(_listener != null){
+            Util.LogByGentlebreeze("Callback");
+            _listener.Callback(_saveData);
+        }
+
+        // Set outside the lock, after the callback, whatever the outcome.
+        _isFisish = true;
+        Util.LogByGentlebreeze("End Thread");
+    }
+
+    public void Notify(){
+        synchronized (this){
+            Util.LogByGentlebreeze("Notify");
+            notify();
+        }
+    }
+
+    public void Start(){
+        synchronized (this) {
+            // A Thread may be started only once, so a second call just logs.
+            if (_isStart) {
+                Util.LogByGentlebreeze("Already Start");
+            } else {
+                _isStart = true;
+                _isRunning = true;
+                start();
+            }
+        }
+    }
+
+    public void AddListener(ThreadCallback callback){
+        _listener = callback;
+    }
+
+    private void Release(){
+        Util.LogByGentlebreeze("Reset");
+
+        _isStart = false;
+        _isFisish = false;
+        _isRunning = false;
+
+        _snapshotsClient = null;
+        _listener = null;
+
+        _saveData.Release();
+        _saveData = null;
+    }
+
+    @Override
+    protected void finalize() throws Throwable{
+        Util.LogByGentlebreeze("LoadThread finalize");
+        Release();
+        super.finalize();
+    }
+
+}

@@ -1,0 +1,100 @@
+package kr.co.lorrelio.whiteday.threads;
+
+import com.google.android.gms.games.SnapshotsClient;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+
+import kr.co.lorrelio.whiteday.gms.ServiceUtils;
+import kr.co.lorrelio.whiteday.gms.SnapshotCoordinator;
+import kr.co.lorrelio.whiteday.utilities.Util;
+
+/**
+ * Opens the snapshot for its key, then deletes it by its metadata; only the delete step sets
+ * StatusCode.
+ */
+public class ThreadDelete extends ThreadBase {
+
+    public ThreadDelete(SnapshotsClient snapshotsClient, String key){
+        super.Init("ThreadDelete", snapshotsClient, key);
+    }
+
+    @Override
+    public void run(){
+        synchronized (this){
+            try{
+                Util.LogByGentlebreeze("Start ThreadDelete");
+                Task<SnapshotsClient.DataOrConflict<Snapshot>> task = SnapshotCoordinator.getInstance().open(_snapshotsClient, _saveData.Key, false);
+                if(task != null){
+                    task.addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
+                        @Override
+                        public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
+                            // The delete is chained from the open callback, so _isRunning stays
+                            // true until the delete listener runs.
+                            if(task.isSuccessful()){
+                                Snapshot snapshot = ServiceUtils.GetSnapshot(task);
+                                SnapshotCoordinator.getInstance().delete(_snapshotsClient, snapshot.getMetadata())
+                                    .addOnCompleteListener(new OnCompleteListener<String>() {
+                                        @Override
+                                        public void onComplete(Task<String> task) {
+                                            _saveData.StatusCode = ServiceUtils.GetExceptionCode(task.getException());
+
+                                            if(!task.isSuccessful()){
+                                                // A failed delete is reported as a save failure,
+                                                // built from the status code and 4007.
+                                                _saveData.SetResultData("OnCloudSaveFail",
+                                                        ServiceUtils.GetStatusCodeMessage(_saveData.StatusCode, "4007"));
+                                            }
+                                            _isRunning = false;
+                                        }
+                                    }).addOnFailureListener(new OnFailureListener() {
+                                        @Override
+                                        public void onFailure(Exception e) {
+                                            _saveData.SetResultData("OnCloudSaveFail",
+                                                    ServiceUtils.GetStatusCodeMessage(_saveData.StatusCode, "4007"));
+                                            _isRunning = false;
+                                        }
+                                    });
+                            }else{
+                                // A failed open is only logged; no result data is set, so the
+                                // listener receives SaveData without a failure code.
+                                Util.LogByGentlebreeze("ThreadDelete task Failure");
+                                _isRunning = false;
+                            }
+                        }
+                    }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            Util.LogByGentlebreeze("ThreadDelete onFailure");
+                            _isRunning = false;
+                        }
+                    });
+                }else{
+                    Util.LogByGentlebreeze("ThreadDelete result is null");
+                    _isRunning = false;
+                }
+            }catch (Exception e){
+                Util.LogByGentlebreeze("ThreadDelete Exception");
+                _saveData.SetResultData("OnCloudSaveFail",
+                        ServiceUtils.GetStatusCodeMessage(_saveData.StatusCode, "4007"));
+                _isRunning = false;
+            }
+        }
+
+        // Waits in ThreadBase.run once the lock above is released.
+        super.run();
+        Util.LogByGentlebreeze("End ThreadDelete");
+    }
+
+    private void Release(){
+        Util.LogByGentlebreeze("ThreadDelete Reset");
+    }
+
+    @Override
+    protected void finalize() throws Throwable{
+        Util.LogByGentlebreeze("ThreadDelete finalize");
+        Release();
+        super.finalize();
+    }
+}

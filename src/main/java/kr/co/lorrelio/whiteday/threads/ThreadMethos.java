@@ -1,0 +1,7 @@
+package kr.co.lorrelio.whiteday.threads;
+
+/**
+ * Empty interface; ThreadBase implements it, but it requires nothing.
+ */
+public interface ThreadMethos {
+}
