@@ -464,7 +464,7 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
                     atomicListener.set(null);
 
                     CloudRes cloudRes = (CloudRes)res;
-                    cloudListener.onResult(cloudRes.StatusCode_2, cloudRes.Key, cloudRes.SaveTime,
+                    cloudListener.onResult(cloudRes.StatusCode, cloudRes.Key, cloudRes.SaveTime,
                             cloudRes.Bytes);
                 }
             }
@@ -585,7 +585,7 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
             {
                 // Unlike the other cloud operations, this always answers cloudListener.
                 CloudRes cloudRes = (CloudRes)res;
-                Util.LogByGentlebreeze("LoadFromCloud onComplete status: " + cloudRes.StatusCode_2);
+                Util.LogByGentlebreeze("LoadFromCloud onComplete status: " + cloudRes.StatusCode);
                 // Complete means the queue is drained and no cycle failed. Otherwise the result is
                 // PartialData if bytes with a positive save time came back, and else the status
                 // from res is passed through.
@@ -607,7 +607,7 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
                     }
                     else
                     {
-                        cloudListener.onResult(cloudRes.StatusCode_2, cloudRes.Key, cloudRes.SaveTime,
+                        cloudListener.onResult(cloudRes.StatusCode, cloudRes.Key, cloudRes.SaveTime,
                                 cloudRes.Bytes);
                     }
                 }
@@ -662,7 +662,7 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
                     threadCompleteListener.set(null);
 
                     CloudRes cloudRes = (CloudRes)res;
-                    cloudListener.onResult(cloudRes.StatusCode_2, cloudRes.Key, cloudRes.SaveTime,
+                    cloudListener.onResult(cloudRes.StatusCode, cloudRes.Key, cloudRes.SaveTime,
                             cloudRes.Bytes);
                 }
             }
@@ -868,7 +868,7 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
 
                     CloudRes cloudRes = (CloudRes)res;
 
-                    cloudListener.onResult(cloudRes.StatusCode_2, cloudRes.Key, cloudRes.SaveTime,
+                    cloudListener.onResult(cloudRes.StatusCode, cloudRes.Key, cloudRes.SaveTime,
                             cloudRes.Bytes);
                 }
             }

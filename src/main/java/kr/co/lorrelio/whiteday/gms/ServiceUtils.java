@@ -43,8 +43,8 @@ public class ServiceUtils {
 
     /**
      * The task must have succeeded, since getResult() is called unchecked. With no conflict the
-     * stored data is returned. In a conflict where only one snapshot has a unique name, that one
-     * is kept.
+     * stored data is returned. In a conflict where both snapshots have unique names the newer is
+     * kept, the first on a tie; where only one has a unique name, that one is kept.
      */
     public static Snapshot GetSnapshot(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
         Snapshot snapshot = null;
@@ -62,6 +62,8 @@ public class ServiceUtils {
             if (unique1 != null && unique2 != null) {
                 if (snapshot1.getMetadata().getLastModifiedTimestamp() < snapshot2.getMetadata().getLastModifiedTimestamp())
                     snapshot = snapshot2;
+                else
+                    snapshot = snapshot1;
             }
             else if (unique2 == null)
                 snapshot = snapshot1;
