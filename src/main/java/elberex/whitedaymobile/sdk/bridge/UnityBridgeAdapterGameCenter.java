@@ -150,7 +150,7 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
     @Override
     public void Init()
     {
-
+        PlayGamesSdk.initialize(UnityPlayer.currentActivity);
     }
 
     @Override

@@ -195,8 +195,11 @@ public class ThreadPool extends Thread implements ThreadCallback
     public void Callback(SaveData saveData)
     {
         // Stores a new SaveData with the same field values; Contents still refers to the same byte
-        // array.
-        _saveDatas.add(new SaveDataBuilder().SetSaveData(saveData).build());
+        // array. Workers call this on their own threads at once, so the add is locked.
+        synchronized (_saveDatas)
+        {
+            _saveDatas.add(new SaveDataBuilder().SetSaveData(saveData).build());
+        }
         if (saveData != null)
         {
             Util.LogByGentlebreeze("ThreadPool statusCode : " + saveData.StatusCode);
