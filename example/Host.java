@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.internal.Storage;
+import com.google.android.gms.auth.api.signin.internal.zbn;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.games.Games;
@@ -95,7 +95,9 @@ public final class Host
         GoogleSignInAccount account = GoogleSignInAccount.fromAccountAndScopes(
                 new Account(email, "com.google"), Games.SCOPE_GAMES, Drive.SCOPE_APPFOLDER);
 
-        Storage.getInstance(activity).saveDefaultGoogleSignInAccount(account, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
+        // Saved through the library's per-process record (zbn in 20.7.0), as its sign-in screen does:
+        // writing only its Storage leaves a record read before sign-in with no account.
+        zbn.zbc(activity).zbe(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN, account);
         return new Intent().putExtra("googleSignInAccount", account);
     }
 }

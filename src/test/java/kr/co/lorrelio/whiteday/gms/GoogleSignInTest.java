@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -22,7 +25,7 @@ import example.Host;
 /**
  * GoogleServiceHelper's sign-in through Google's real sign-in library. The library keeps the
  * signed-in account for the whole JVM, so these run in name order: sign in, sign out, then what
- * needs a signed-out player.
+ * needs a signed-out player, and signing in after it.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -80,5 +83,25 @@ public class GoogleSignInTest
 
         _helper.LoadFromCloud("slot", "/no/file");
         assertEquals("UILobby.OnCloudLoadFail(4200)", Host.AwaitMessage("OnCloudLoad"));
+    }
+
+    @Test
+    public void D_SigningInAfterARefusedSaveLetsTheNextSaveThrough() throws Exception
+    {
+        File file = File.createTempFile("slot", ".dat");
+        Files.write(file.toPath(), "saved".getBytes());
+
+        assertFalse(_helper.isSignedIn());
+        _helper.SaveToCloud("slot", file.getPath(), "", 9L);
+        assertEquals("UILobby.OnCloudSaveFail(4200)", Host.AwaitMessage("OnCloudSave"));
+        UnityPlayer.Messages.clear();
+
+        _helper.GoogleSignIn();
+        _helper.handleActivityResult(9001, Activity.RESULT_OK, Host.SignInAnswer(_activity, "late@example.net"));
+        assertTrue(Connect().contains("\"ResultCode\":200"));
+        assertTrue(_helper.isSignedIn());
+
+        _helper.SaveToCloud("slot", file.getPath(), "", 9L);
+        assertEquals("UILobby.OnCloudSaveSuccess()", Host.AwaitMessage("OnCloudSave"));
     }
 }
