@@ -67,11 +67,13 @@ public class GoogleSignInTest
     public void B_SilentSignInAndSignOutReachTheirAnswers()
     {
         // Without the Play services app both calls fail with 17; sign-out still drops the account.
+        // A failed call answers from both of its listeners, and the second answer may come after the
+        // next call, so each step waits for an answer with its own code.
         _helper.signInSilently();
-        assertTrue(Connect().contains("\"ResultCode\":500"));
+        assertTrue(Host.AwaitMessage("\"ResultCode\":500").startsWith("GPG.OnReceiveConnect("));
 
         _helper.GoogleSignOut();
-        assertTrue(Connect().contains("\"ResultCode\":600"));
+        assertTrue(Host.AwaitMessage("\"ResultCode\":600").startsWith("GPG.OnReceiveConnect("));
         assertFalse(_helper.isSignedIn());
     }
 
