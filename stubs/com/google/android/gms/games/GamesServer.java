@@ -16,8 +16,9 @@ import java.util.UUID;
  * Stand-in only, not a class of Google's library: plays Google's games server for the stand-in
  * clients in this package. One in-memory store that the v1 (Games) and v2 (PlayGames) clients
  * share: saved games (name -> bytes, description, played time, last-modified time), the v2
- * sign-in state, unlocked achievements and their steps, and the best score per leaderboard.
- * Everything read back was stored first. Tests and the example read it through the static members.
+ * sign-in state, unlocked achievements and their steps, and the best score per leaderboard. It
+ * also keeps which opened snapshots are not yet committed, discarded or deleted. Everything read
+ * back was stored first. Tests and the example read it through the static members.
  */
 public final class GamesServer
 {
@@ -26,6 +27,7 @@ public final class GamesServer
     private static final Set<String> _unlocked = new HashSet<>();
     private static final Map<String, Integer> _steps = new HashMap<>();
     private static final Map<String, Long> _scores = new HashMap<>();
+    private static final Set<Snapshot> _open = new HashSet<>();
     private static String _signedInPlayerId;
     private static long _lastModified;
 
@@ -38,6 +40,7 @@ public final class GamesServer
         _unlocked.clear();
         _steps.clear();
         _scores.clear();
+        _open.clear();
         _signedInPlayerId = null;
     }
 
@@ -75,7 +78,15 @@ public final class GamesServer
             _metadata.put(name, new SnapshotMetadata(name, "", 0, NextModified()));
             _contents.put(name, new byte[0]);
         }
-        return new Snapshot(_metadata.get(name), _contents.get(name).clone());
+        Snapshot snapshot = new Snapshot(_metadata.get(name), _contents.get(name).clone());
+        _open.add(snapshot);
+        return snapshot;
+    }
+
+    /** Closes the snapshot without storing what was written to it. */
+    static synchronized void Discard(Snapshot snapshot)
+    {
+        _open.remove(snapshot);
     }
 
     /** Stores the written bytes and the metadata change under the snapshot's name. */
@@ -88,6 +99,7 @@ public final class GamesServer
 
         _metadata.put(metadata.getUniqueName(), metadata);
         _contents.put(metadata.getUniqueName(), snapshot.getSnapshotContents().Bytes());
+        _open.remove(snapshot);
         return metadata;
     }
 
@@ -98,6 +110,7 @@ public final class GamesServer
             throw Error(GamesClientStatusCodes.SNAPSHOT_NOT_FOUND);
         }
         _contents.remove(metadata.getUniqueName());
+        _open.removeIf(snapshot -> snapshot.getMetadata().getUniqueName().equals(metadata.getUniqueName()));
         return metadata.getUniqueName();
     }
 
@@ -109,6 +122,12 @@ public final class GamesServer
     public static synchronized SnapshotMetadata Metadata(String name)
     {
         return _metadata.get(name);
+    }
+
+    /** Whether a snapshot of that name was opened and is not yet closed. */
+    public static synchronized boolean IsOpen(String name)
+    {
+        return _open.stream().anyMatch(snapshot -> snapshot.getMetadata().getUniqueName().equals(name));
     }
 
     // Later commits always get a later time, even within one millisecond.

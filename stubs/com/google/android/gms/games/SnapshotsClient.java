@@ -92,6 +92,12 @@ public class SnapshotsClient
         return Tasks.forResult(GamesServer.Commit(snapshot, change));
     }
 
+    public Task<Void> discardAndClose(Snapshot snapshot)
+    {
+        GamesServer.Discard(snapshot);
+        return Tasks.forResult(null);
+    }
+
     public Task<String> delete(SnapshotMetadata metadata)
     {
         try

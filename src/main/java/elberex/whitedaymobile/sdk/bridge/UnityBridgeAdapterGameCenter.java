@@ -41,7 +41,7 @@ import elberex.whitedaymobile.sdk.utils.Util;
 /**
  * Bridges Unity calls to Play Games sign-in, achievements, leaderboards and saved games. Results
  * go back as Gson JSON or through ICloudListener. Cloud work runs on CloudTask threads that each
- * take one key from _cloudTasks.
+ * take one key from the queue of their own cloud call, so overlapping calls keep their keys apart.
  */
 public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
 {
@@ -64,13 +64,6 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
             return PlayGames.getSnapshotsClient(UnityPlayer.currentActivity);
         }
     };
-
-    /**
-     * Keys waiting to be processed, shared by every cloud call on this instance. A CloudTask takes
-     * whatever key is at the head, so keys queued by overlapping calls can be handled by either
-     * call's tasks.
-     */
-    private final Queue<String> _cloudTasks = new ConcurrentLinkedQueue<>();
 
     /**
      * Cached result of the last sign-in check. The UI and report methods read this instead of
@@ -210,7 +203,7 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
                              PlayGames.getPlayersClient(UnityPlayer.currentActivity).
                                      getCurrentPlayer()
                                      .addOnCompleteListener(taskPlayer -> {
-                                         String playerId = taskPlayer.getResult().getPlayerId();
+                                         String playerId = taskPlayer.isSuccessful() ? taskPlayer.getResult().getPlayerId() : null;
                                          Util.LogByGentlebreeze("isAuthenticated is false, playerId: " + playerId);
                                      });
                          }
@@ -257,7 +250,7 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
                     PlayGames.getPlayersClient(UnityPlayer.currentActivity).
                             getCurrentPlayer()
                             .addOnCompleteListener(taskPlayer -> {
-                                String playerId = taskPlayer.getResult().getPlayerId();
+                                String playerId = taskPlayer.isSuccessful() ? taskPlayer.getResult().getPlayerId() : null;
                                 Util.LogByGentlebreeze("isAuthenticated is false, playerId: " + playerId);
                             });
                 }
@@ -370,6 +363,8 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
             return ;
         }
 
+        Queue<String> cloudTasks = new ConcurrentLinkedQueue<>();
+
         // Holding the listener in an AtomicReference lets its own onComplete clear the reference,
         // which a plain effectively final local would not allow. Clearing it does not detach the
         // listener already handed to CloudTask.
@@ -382,7 +377,7 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
             {
                 // A null or empty key means the queue is drained; the cycle ends as Cancel rather
                 // than as a failure.
-                String keyID = _cloudTasks.poll();
+                String keyID = cloudTasks.poll();
 
                 if (Util.IsStringEmpty(keyID) == true)
                 {
@@ -429,6 +424,8 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
 
                                                 responseListener.onComplete(Definition.Request.StatusCode.Ok,
                                                 keyID, saveTime, content);
+
+                                                client.discardAndClose(snapshot);
                                             }
                                             catch (IOException e)
                                             {
@@ -455,10 +452,10 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
             @Override
             public void onComplete(int completeCount, int failCount, NativeRes res)
             {
-                // cloudListener is called only when the queue is empty and no cycle failed;
-                // otherwise nothing is sent from here. The thread-local client and the listener
-                // reference are released at that point.
-                if (_cloudTasks.isEmpty() == true && failCount == 0)
+                // failCount is the pool's remaining count, so cloudListener is called once the
+                // queue is empty and the last task is done, with that task's result, failed or not.
+                // The thread-local client and the listener reference are released at that point.
+                if (cloudTasks.isEmpty() == true && failCount == 0)
                 {
                     _threadLocalClient.remove();
                     atomicListener.set(null);
@@ -471,7 +468,7 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
         });
 
         // Only the fixed "save_state" key is checked, using a single CloudTask.
-        _cloudTasks.offer("save_state");
+        cloudTasks.offer("save_state");
 
         ThreadPool threadPool = ThreadPool.CreateThreadPool();
 
@@ -490,6 +487,8 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
             return ;
         }
 
+        Queue<String> cloudTasks = new ConcurrentLinkedQueue<>();
+
         // Set to 1 once a save in the new format is found; remaining old keys are then skipped.
         AtomicInteger convertStatus = new AtomicInteger(0);
 
@@ -500,7 +499,7 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
             @Override
             public void onOneCycle(IResultResponseListener responseListener)
             {
-                String poll = _cloudTasks.poll();
+                String poll = cloudTasks.poll();
 
                 // Once convertStatus is 1, each later key is still polled but dropped as Cancel,
                 // so the remaining old keys leave the queue without being opened.
@@ -558,6 +557,8 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
                                                 // save was actually found.
                                                 responseListener.onComplete(Definition.Request.StatusCode.Ok,
                                                 descriptionCheck, snapshot.getMetadata().getPlayedTime(), readFully);
+
+                                                client.discardAndClose(snapshot);
                                             }
                                             catch (IOException e)
                                             {
@@ -586,10 +587,10 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
                 // Unlike the other cloud operations, this always answers cloudListener.
                 CloudRes cloudRes = (CloudRes)res;
                 Util.LogByGentlebreeze("LoadFromCloud onComplete status: " + cloudRes.StatusCode);
-                // Complete means the queue is drained and no cycle failed. Otherwise the result is
-                // PartialData if bytes with a positive save time came back, and else the status
-                // from res is passed through.
-                if (_cloudTasks.isEmpty() == true && failCount == 0)
+                // Complete means the queue is drained and this was the last task. Otherwise the
+                // result is PartialData if bytes with a positive save time came back, and else the
+                // status from res is passed through.
+                if (cloudTasks.isEmpty() == true && failCount == 0)
                 {
                     _threadLocalClient.remove();
                     threadCompleteListener.set(null);
@@ -615,18 +616,18 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
         });
 
         // keyID is queued first, so it is polled before any of Definition.OldCloudSaveKeys.
-        _cloudTasks.offer(keyID);
+        cloudTasks.offer(keyID);
 
         for (int index = 0; index < Definition.OldCloudSaveKeys.length; index++)
         {
-            _cloudTasks.offer(Definition.OldCloudSaveKeys[index]);
+            cloudTasks.offer(Definition.OldCloudSaveKeys[index]);
         }
 
         ThreadPool instance = ThreadPool.CreateThreadPool();
 
         // Adds one CloudTask per queued key, each polling a single key. For example, keyID plus 3
         // old keys gives 4 tasks.
-        for (int index = 0; index < _cloudTasks.size(); index++)
+        for (int index = 0; index < cloudTasks.size(); index++)
         {
             instance.AddThread(new CloudTask().AddListener(threadCompleteListener.get()));
         }
@@ -647,6 +648,8 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
             return ;
         }
 
+        Queue<String> cloudTasks = new ConcurrentLinkedQueue<>();
+
         AtomicReference<ThreadCompleteListener> threadCompleteListener = new AtomicReference<>();
 
         threadCompleteListener.set(new ThreadCompleteListener()
@@ -654,9 +657,9 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
             @Override
             public void onComplete(int completeCount, int failCount, NativeRes res)
             {
-                // cloudListener is answered only when the queue is empty and no cycle failed, as
-                // in CheckForCloudSave.
-                if (_cloudTasks.isEmpty() == true && failCount == 0)
+                // cloudListener is answered only when the queue is empty and the last task is
+                // done, as in CheckForCloudSave.
+                if (cloudTasks.isEmpty() == true && failCount == 0)
                 {
                     _threadLocalClient.remove();
                     threadCompleteListener.set(null);
@@ -670,7 +673,7 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
             @Override
             public void onOneCycle(IResultResponseListener listener)
             {
-                String poll = _cloudTasks.poll();
+                String poll = cloudTasks.poll();
 
                 if (Util.IsStringEmpty(poll) == true)
                 {
@@ -717,15 +720,23 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
                                                 @Override
                                                 public void onComplete(Task<SnapshotMetadata> task1)
                                                 {
-                                                    // The commit outcome only reaches the log. The cycle
-                                                    // is reported as Ok either way, with no data bytes.
-                                                    GetExceptionCode(task1.getException());
+                                                    // A stored commit is reported as Ok with the played
+                                                    // time it stored and no data bytes; a failed one as
+                                                    // its failure.
+                                                    Pair<Integer, String> commitCode = GetExceptionCode(task1.getException());
 
                                                     Util.LogByGentlebreeze(
                                                         "commitAndClose isSuccessful: " + task1.isSuccessful());
 
-                                                    listener.onComplete(Definition.Request.StatusCode.Ok,
-                                                    poll, snapshot.getMetadata().getPlayedTime(), null);
+                                                    if (task1.isSuccessful())
+                                                    {
+                                                        listener.onComplete(Definition.Request.StatusCode.Ok,
+                                                        poll, task1.getResult().getPlayedTime(), null);
+                                                    }
+                                                    else
+                                                    {
+                                                        listener.onFailure(commitCode.first, commitCode.second);
+                                                    }
                                                 }
                                         });
                             }
@@ -748,12 +759,12 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
 
         // The save is written twice, under keyID and under the fixed "save_state" key that
         // CheckForCloudSave reads, so two CloudTasks are added.
-        _cloudTasks.offer(keyID);
-        _cloudTasks.offer("save_state");
+        cloudTasks.offer(keyID);
+        cloudTasks.offer("save_state");
 
         ThreadPool instance = ThreadPool.CreateThreadPool();
 
-        for (int index = 0; index < _cloudTasks.size(); index++)
+        for (int index = 0; index < cloudTasks.size(); index++)
         {
             instance.AddThread(new CloudTask().AddListener(threadCompleteListener.get()));
         }
@@ -773,13 +784,15 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
             return ;
         }
 
+        Queue<String> cloudTasks = new ConcurrentLinkedQueue<>();
+
         AtomicReference<ThreadCompleteListener> threadCompleteListener = new AtomicReference<>();
 
         threadCompleteListener.set(new ThreadCompleteListener() {
             @Override
             public void onOneCycle(IResultResponseListener listener) {
 
-                String poll = _cloudTasks.poll();
+                String poll = cloudTasks.poll();
 
                 if (Util.IsStringEmpty(poll) == true)
                 {
@@ -861,7 +874,7 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
             @Override
             public void onComplete(int completeCount, int failCount, NativeRes res)
             {
-                if (_cloudTasks.isEmpty() == true && failCount == 0)
+                if (cloudTasks.isEmpty() == true && failCount == 0)
                 {
                     _threadLocalClient.remove();
                     threadCompleteListener.set(null);
@@ -875,7 +888,7 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
         });
 
         // Only keyID is queued, so the "save_state" copy written by SaveToCloud is left in place.
-        _cloudTasks.offer(keyID);
+        cloudTasks.offer(keyID);
 
         ThreadPool instance = ThreadPool.CreateThreadPool();
 

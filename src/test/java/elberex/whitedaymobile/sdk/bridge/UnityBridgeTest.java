@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
+import elberex.whitedaymobile.sdk.utils.Definition;
 import example.Host;
 
 /**
@@ -222,12 +223,36 @@ public class UnityBridgeTest
         assertEquals(4200L, found.get(0).Time());
         assertArrayEquals(bytes, found.get(0).Bytes());
         assertEquals(201, loaded.get(loaded.size() - 1).Status());
+        assertFalse(GamesServer.IsOpen("slot"));
+    }
+
+    @Test
+    public void ASaveDuringALoadWritesOnlyItsOwnKeys()
+    {
+        SignIn();
+        Cloud(listener -> _bridge.SaveToCloud("slot", 1L, new byte[] { 1 }, listener), 0);
+
+        List<CloudAnswer> loaded = Collections.synchronizedList(new ArrayList<>());
+        List<CloudAnswer> saved = Collections.synchronizedList(new ArrayList<>());
+        _bridge.LoadFromCloud("slot", (status, key, time, bytes) -> loaded.add(new CloudAnswer(status, key, time, bytes)));
+        _bridge.SaveToCloud("next", 2L, new byte[] { 2 }, (status, key, time, bytes) -> saved.add(new CloudAnswer(status, key, time, bytes)));
+        Host.Await(() -> !saved.isEmpty() && loaded.stream().anyMatch(a -> a.Status() == 201) ? true : null);
+
+        assertEquals(200, saved.get(0).Status());
+        assertArrayEquals(new byte[] { 2 }, GamesServer.Contents("next"));
+        assertArrayEquals(new byte[] { 2 }, GamesServer.Contents("save_state"));
+        for (String old : Definition.OldCloudSaveKeys)
+        {
+            assertNull(GamesServer.Contents(old));
+        }
+        assertEquals(List.of("slot"), loaded.stream().filter(a -> a.Status() == 206).map(CloudAnswer::Key).collect(Collectors.toList()));
     }
 
     @Test
     public void CheckForCloudSaveReadsTheSaveState()
     {
         SignIn();
+        assertEquals(26570, Cloud(_bridge::CheckForCloudSave, 0).get(0).Status());
         Cloud(listener -> _bridge.SaveToCloud("slot", 77L, new byte[] { 1 }, listener), 0);
 
         CloudAnswer check = Cloud(_bridge::CheckForCloudSave, 0).get(0);
@@ -235,6 +260,7 @@ public class UnityBridgeTest
         assertEquals("save_state", check.Key());
         assertEquals(77L, check.Time());
         assertArrayEquals(new byte[] { 1 }, check.Bytes());
+        assertFalse(GamesServer.IsOpen("save_state"));
     }
 
     @Test

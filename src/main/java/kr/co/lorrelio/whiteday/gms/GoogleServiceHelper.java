@@ -149,8 +149,8 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
         .addOnFailureListener(new OnFailureListener(){
             @Override
             public void onFailure(Exception e){
+                // The complete listener above has already answered this failure.
                 Util.LogByGentlebreeze("signOut() Error");
-                onDisconnected(600, e.getMessage());
             }
         });
     }
@@ -184,8 +184,7 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        UnityPlayer.UnitySendMessage(mGPGGameObject, "OnReceiveConnect",
-                                Util.ResDataToJson(500, e.getMessage(), false));
+                        // The complete listener above has already answered this failure.
                     }
                 });
     }
@@ -232,7 +231,7 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        onDisconnected(500, e.getMessage());
+                        // The complete listener above has already answered this failure.
                     }
                 });
     }
@@ -258,10 +257,13 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
     }
 
     /**
-     * Requires a prior onConnected; the client is dereferenced without a null check. Failures are
-     * swallowed, so Unity gets no feedback.
+     * Does nothing until onConnected has made the client. Failures are swallowed, so Unity gets no
+     * feedback.
      */
     public void onShowAchievementsRequested() {
+        if(mAchievementsClient == null)
+            return;
+
         mAchievementsClient.getAchievementsIntent()
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
@@ -277,6 +279,9 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
     }
 
     public void onShowLeaderboardsRequested() {
+        if(mLeaderboardsClient == null)
+            return;
+
         mLeaderboardsClient.getAllLeaderboardsIntent()
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
@@ -337,15 +342,12 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
         for(String path : pathList) {
             File file = new File(path);
 
-            try {
-                FileInputStream fis = new FileInputStream(file);
+            try (FileInputStream fis = new FileInputStream(file)) {
                 // Buffer is sized from the file length at this moment and filled with a single
                 // read.
                 byte[] buffer = new byte[(int)file.length()];
                 fis.read(buffer);
                 contentsBuffer[idx++] = buffer;
-
-                fis.close();
             } catch (IOException e){
                 if(e instanceof FileNotFoundException)
                     UnityPlayer.UnitySendMessage("UILobby", "OnCloudSaveFail", "4002");
@@ -385,9 +387,12 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
 
     /**
      * Result comes back with request code 9002, which handleActivityResult does not handle. A
-     * failed task is ignored.
+     * failed task is ignored, and nothing happens until onConnected has made the client.
      */
     public void OnShowSnapshots(String title, boolean allowAddNew, boolean allowDelete, int maxRange){
+        if(mSnapshotsClient == null)
+            return;
+
         SnapshotCoordinator.getInstance().getSelectSnapshotIntent(mSnapshotsClient, title, allowAddNew, allowDelete, maxRange).addOnCompleteListener(
                 new OnCompleteListener<Intent>() {
                     @Override
@@ -403,10 +408,10 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
     public void OnResultData(int requestState, ArrayList<SaveData> datas) {
         Util.LogByGentlebreeze("OnResultData requestState : " + requestState + " length : " + (datas == null ? 0 : datas.size()));
 
-        // Only the 2xx states report a save failure; every other state, 3xx included, reports a
-        // load failure.
+        // The save chain's states (2xx, and 3xx for its deletes) report a save failure; the
+        // others report a load failure.
         if(datas == null) {
-            if (requestState/100 == 2) {
+            if (requestState/100 == 2 || requestState/100 == 3) {
                 UnityPlayer.UnitySendMessage("UILobby", "OnCloudSaveFail", "4101");
             } else {
                 UnityPlayer.UnitySendMessage("UILobby", "OnCloudLoadFail", "4101");
@@ -605,9 +610,9 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
     }
 
     /**
-     * Phase one writes every downloaded item into a Temp directory. Phase two renames each onto
-     * its destination. Destinations whose key came back without contents are deleted, but only
-     * after every rename succeeded.
+     * Phase one writes every downloaded item into a Temp directory, and a failed write ends the
+     * load there. Phase two renames each onto its destination. Destinations whose key came back
+     * without contents are deleted, but only after every rename succeeded.
      */
     private void OnReceive_FinishLoad(ArrayList<SaveData> datas){
         if(datas!=null){
@@ -644,6 +649,9 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
                     } catch (IOException e){
                         Util.LogByGentlebreeze("Load Data IsContents IOException : " + e.getMessage());
                         UnityPlayer.UnitySendMessage("UILobby", "OnCloudLoadFail", "4003");
+
+                        // Nothing is moved or deleted once one item fails.
+                        return;
                     }
                 }
                 else {

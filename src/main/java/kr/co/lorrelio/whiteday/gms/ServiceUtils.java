@@ -78,11 +78,9 @@ public class ServiceUtils {
         // The key is the file-name prefix and must be at least three characters, or createTempFile
         // throws. The generated suffix keeps repeated keys from colliding.
         File saveFile = File.createTempFile(key, null, new File(directory));
-        FileOutputStream fos = new FileOutputStream(saveFile);
-
-        fos.write(content);
-
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(saveFile)) {
+            fos.write(content);
+        }
 
         return saveFile.getCanonicalPath();
     }

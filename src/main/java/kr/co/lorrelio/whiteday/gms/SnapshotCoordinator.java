@@ -34,6 +34,10 @@ public class SnapshotCoordinator {
         return client.commitAndClose(snapshot, change);
     }
 
+    public Task<Void> discardAndClose(SnapshotsClient client, Snapshot snapshot){
+        return client.discardAndClose(snapshot);
+    }
+
     public Task<String> delete(SnapshotsClient client, SnapshotMetadata metadata){
         return client.delete(metadata);
     }

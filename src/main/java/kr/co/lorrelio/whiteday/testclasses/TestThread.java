@@ -79,15 +79,15 @@ public class TestThread extends Thread {
             // can enter.
             synchronized (this){
                 Util.LogByGentlebreeze("synchronized");
-                try{
+                request: try{
                     Task<SnapshotsClient.DataOrConflict<Snapshot>> task =
                             SnapshotCoordinator.getInstance().open(_snapshotsClient, _saveData.Key, false);
                     if(task == null){
                         _isRunning = false;
                         Util.LogByGentlebreeze("result is null");
-                        // Returning here leaves run before the callback, so the listener is never
-                        // called and IsFinish stays false.
-                        return;
+                        // No client: reported as not connected, and the listener is still called.
+                        _saveData.SetResultData("OnCloudLoadFail", "4200");
+                        break request;
                     }
 
                     task.addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
@@ -96,18 +96,20 @@ public class TestThread extends Thread {
                             _saveData.StatusCode = ServiceUtils.GetExceptionCode(task.getException());
                             Util.LogByGentlebreeze("onComplete " + _saveData.StatusCode);
 
-                            // A successful task that still reports SNAPSHOT_NOT_FOUND goes to the
-                            // else branch, which records a save failure with 4005.
+                            // A failed open, or a successful task that still reports
+                            // SNAPSHOT_NOT_FOUND, records a load failure with 4005 and the status.
                             if (task.isSuccessful() && _saveData.StatusCode != GamesClientStatusCodes.SNAPSHOT_NOT_FOUND) {
+                                Snapshot snapshot = ServiceUtils.GetSnapshot(task);
                                 try{
-                                    _saveData.Contents = task.getResult().getData().getSnapshotContents().readFully();
+                                    _saveData.Contents = snapshot.getSnapshotContents().readFully();
                                 }catch(IOException ie){
                                     _saveData.SetResultData("OnCloudLoadFail", "4102");
                                 }
+                                SnapshotCoordinator.getInstance().discardAndClose(_snapshotsClient, snapshot);
 
                             } else {
                                 Util.LogByGentlebreeze("SNAPSHOT_NOT_FOUND " + _saveData.Key);
-                                _saveData.SetResultData("OnCloudSaveFail", "4005");
+                                _saveData.SetResultData("OnCloudLoadFail", ServiceUtils.GetStatusCodeMessage(_saveData.StatusCode, "4005"));
                             }
 
                             _isRunning = false;
@@ -121,6 +123,7 @@ public class TestThread extends Thread {
                     });
                 }catch(Exception e){
                     Util.LogByGentlebreeze("Exception");
+                    _saveData.SetResultData("OnCloudLoadFail", "4200");
                     _isRunning = false;
                 }
 

@@ -14,8 +14,8 @@ import kr.co.lorrelio.whiteday.gms.SnapshotCoordinator;
 import kr.co.lorrelio.whiteday.utilities.Util;
 
 /**
- * Opens the snapshot for its key, reads its contents and played time, and resolves any conflict
- * with the snapshot it read.
+ * Opens the snapshot for its key, reads its contents and played time, then closes it, or resolves
+ * a conflict with the snapshot it read.
  */
 public class ThreadCheck extends ThreadBase {
 
@@ -59,6 +59,10 @@ public class ThreadCheck extends ThreadBase {
                                 }catch (IOException ie){
                                     _saveData.SetResultData("OnCloudLoadFail", "4102");
                                 }
+                                // A conflict's snapshot is handed on to be resolved; otherwise
+                                // the read snapshot is closed here.
+                                if(!task.getResult().isConflict())
+                                    SnapshotCoordinator.getInstance().discardAndClose(_snapshotsClient, snapshot);
                             }
                         }else{
                             //Failure

@@ -1,5 +1,6 @@
 package kr.co.lorrelio.whiteday.threads;
 
+import com.google.android.gms.games.GamesClientStatusCodes;
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -11,8 +12,8 @@ import kr.co.lorrelio.whiteday.gms.SnapshotCoordinator;
 import kr.co.lorrelio.whiteday.utilities.Util;
 
 /**
- * Opens the snapshot for its key, then deletes it by its metadata; only the delete step sets
- * StatusCode.
+ * Opens the snapshot for its key, then deletes it by its metadata. A snapshot that is not found
+ * counts as deleted.
  */
 public class ThreadDelete extends ThreadBase {
 
@@ -57,9 +58,13 @@ public class ThreadDelete extends ThreadBase {
                                         }
                                     });
                             }else{
-                                // A failed open is only logged; no result data is set, so the
-                                // listener receives SaveData without a failure code.
+                                // A snapshot that is not there needs no delete; any other failed
+                                // open is reported as a failed delete.
                                 Util.LogByGentlebreeze("ThreadDelete task Failure");
+                                _saveData.StatusCode = ServiceUtils.GetExceptionCode(task.getException());
+                                if(_saveData.StatusCode != GamesClientStatusCodes.SNAPSHOT_NOT_FOUND)
+                                    _saveData.SetResultData("OnCloudSaveFail",
+                                            ServiceUtils.GetStatusCodeMessage(_saveData.StatusCode, "4007"));
                                 _isRunning = false;
                             }
                         }

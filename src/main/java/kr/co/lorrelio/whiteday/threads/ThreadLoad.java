@@ -14,7 +14,7 @@ import kr.co.lorrelio.whiteday.gms.SnapshotCoordinator;
 import kr.co.lorrelio.whiteday.utilities.Util;
 
 /**
- * Loads the snapshot for its key and sub-key into SaveData.Contents.
+ * Loads the snapshot for its key and sub-key into SaveData.Contents, then closes it.
  */
 public class ThreadLoad extends ThreadBase {
 
@@ -39,11 +39,14 @@ public class ThreadLoad extends ThreadBase {
                             // SNAPSHOT_NOT_FOUND and an unsuccessful task both only log; Contents
                             // stay unset and no result data is recorded.
                             if (task.isSuccessful() && _saveData.StatusCode != GamesClientStatusCodes.SNAPSHOT_NOT_FOUND) {
+                                // A conflict gives no data; GetSnapshot picks one of its snapshots.
+                                Snapshot snapshot = ServiceUtils.GetSnapshot(task);
                                 try{
-                                    _saveData.Contents = task.getResult().getData().getSnapshotContents().readFully();
+                                    _saveData.Contents = snapshot.getSnapshotContents().readFully();
                                 }catch(IOException ie){
                                     _saveData.SetResultData("OnCloudLoadFail", "4102");
                                 }
+                                SnapshotCoordinator.getInstance().discardAndClose(_snapshotsClient, snapshot);
                             } else {
                                 Util.LogByGentlebreeze("SNAPSHOT_NOT_FOUND " + _saveData.Key);
                             }

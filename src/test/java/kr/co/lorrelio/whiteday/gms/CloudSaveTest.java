@@ -110,7 +110,7 @@ public class CloudSaveTest
         assertEquals("UILobby.OnCloudSaveSuccess()", Answer("OnCloudSave"));
 
         String paths = Write("a.dat", "first").getPath() + "|" + Write("b.dat", "second").getPath();
-        _helper.SaveToCloud("slot_a|slot_b", paths, "old_slot", 1234L);
+        _helper.SaveToCloud("slot_a|slot_b", paths, "old_slot|never_saved", 1234L);
         assertEquals("UILobby.OnCloudSaveSuccess()", Answer("OnCloudSave"));
 
         assertArrayEquals("first".getBytes(), GamesServer.Contents("slot_a"));
@@ -150,6 +150,7 @@ public class CloudSaveTest
         Answer("OnCloudSave");
         _helper.CheckCloudLoad();
         assertEquals("UILobby.OnCloudLoadCheck(5678)", Answer("OnCloudLoad"));
+        assertFalse(GamesServer.IsOpen("save_state"));
     }
 
     @Test
@@ -167,6 +168,41 @@ public class CloudSaveTest
         assertArrayEquals("first".getBytes(), Files.readAllBytes(loadA.toPath()));
         // A key with no saved game removes its file.
         assertFalse(loadGone.exists());
+        assertFalse(GamesServer.IsOpen("save_state") || GamesServer.IsOpen("slot_a"));
+    }
+
+    @Test
+    public void LoadFromCloudStopsAtAFileItCannotWrite() throws Exception
+    {
+        _helper.SaveToCloud("slot_a", Write("a.dat", "first").getPath(), "", 1L);
+        Answer("OnCloudSave");
+
+        // A file holds the place of the Temp folder, so the downloaded item can't be written.
+        Write("Temp", "");
+        File loadA = Write("load_a.dat", "stale");
+        File loadGone = Write("load_gone.dat", "stale");
+        _helper.LoadFromCloud("slot_a|gone_slot", loadA + "|" + loadGone);
+        Host.AwaitMessage("OnCloudLoadFail");
+        // Any later answer of that load would come before the next call's.
+        _helper.CheckCloudLoad();
+        Host.AwaitMessage("OnCloudLoadCheck");
+
+        assertEquals(List.of("UILobby.OnCloudLoadFail(4003)", "UILobby.OnCloudLoadCheck(1)"), UnityPlayer.Messages);
+        assertArrayEquals("stale".getBytes(), Files.readAllBytes(loadA.toPath()));
+        assertTrue(loadGone.exists());
+    }
+
+    private static SaveData TestThreadLoad(SnapshotsClient client, String key)
+    {
+        SaveData[] loaded = new SaveData[1];
+        TestThread thread = new TestThread(client, key, "sub");
+        thread.AddListener(saveData -> loaded[0] = saveData);
+        thread.Start();
+        return Host.Await(() ->
+        {
+            thread.Notify();
+            return loaded[0];
+        });
     }
 
     @Test
@@ -174,30 +210,19 @@ public class CloudSaveTest
     {
         _helper.SaveToCloud("slot_a", Write("a.dat", "first").getPath(), "", 1L);
         Answer("OnCloudSave");
+        SnapshotsClient client = PlayGames.getSnapshotsClient(_activity);
 
-        for (String key : new String[] { "slot_a", "gone_slot" })
-        {
-            SaveData[] loaded = new SaveData[1];
-            TestThread thread = new TestThread(PlayGames.getSnapshotsClient(_activity), key, "sub");
-            thread.AddListener(saveData -> loaded[0] = saveData);
-            thread.Start();
-            Host.Await(() ->
-            {
-                thread.Notify();
-                return loaded[0];
-            });
+        SaveData loaded = TestThreadLoad(client, "slot_a");
+        assertEquals("slot_a", loaded.Key);
+        assertArrayEquals("first".getBytes(), loaded.Contents);
+        assertFalse(GamesServer.IsOpen("slot_a"));
 
-            assertEquals(key, loaded[0].Key);
-            if (key.equals("slot_a"))
-            {
-                assertArrayEquals("first".getBytes(), loaded[0].Contents);
-            }
-            else
-            {
-                assertEquals("OnCloudSaveFail", loaded[0].Method);
-                assertEquals("4005", loaded[0].ResultCode);
-            }
-        }
+        loaded = TestThreadLoad(client, "gone_slot");
+        assertEquals("OnCloudLoadFail", loaded.Method);
+        assertEquals("4005|26570", loaded.ResultCode);
+
+        // With no client the listener still gets its answer: not connected.
+        assertEquals("4200", TestThreadLoad(null, "slot_a").ResultCode);
     }
 
     @Test

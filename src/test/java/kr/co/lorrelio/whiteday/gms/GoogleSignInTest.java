@@ -2,6 +2,7 @@ package kr.co.lorrelio.whiteday.gms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.Intent;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -67,19 +70,28 @@ public class GoogleSignInTest
     public void B_SilentSignInAndSignOutReachTheirAnswers()
     {
         // Without the Play services app both calls fail with 17; sign-out still drops the account.
-        // A failed call answers from both of its listeners, and the second answer may come after the
-        // next call, so each step waits for an answer with its own code.
+        // Each failure is answered once: the answers of the next call come right after it.
         _helper.signInSilently();
-        assertTrue(Host.AwaitMessage("\"ResultCode\":500").startsWith("GPG.OnReceiveConnect("));
-
+        Host.AwaitMessage("\"ResultCode\":500");
         _helper.GoogleSignOut();
-        assertTrue(Host.AwaitMessage("\"ResultCode\":600").startsWith("GPG.OnReceiveConnect("));
+        Host.AwaitMessage("\"ResultCode\":600");
         assertFalse(_helper.isSignedIn());
+
+        _helper.signInSilently();
+        Host.Await(() -> UnityPlayer.Messages.size() >= 3 ? true : null);
+        List<String> codes = UnityPlayer.Messages.stream()
+                .map(m -> m.substring(m.indexOf(':') + 1, m.indexOf(','))).collect(Collectors.toList());
+        assertEquals(List.of("500", "600", "500"), codes);
     }
 
     @Test
-    public void C_CloudCallsNeedASignedInPlayer()
+    public void C_CloudCallsAndScreensNeedASignedInPlayer()
     {
+        _helper.onShowAchievementsRequested();
+        _helper.onShowLeaderboardsRequested();
+        _helper.OnShowSnapshots("Saves", true, false, 5);
+        assertNull(shadowOf(_activity).getNextStartedActivityForResult());
+
         _helper.SaveToCloud("slot", "/no/file", "", 1L);
         assertEquals("UILobby.OnCloudSaveFail(4200)", Host.AwaitMessage("OnCloudSave"));
 
