@@ -64,11 +64,17 @@ public class UnityBridgeTest
         return JsonParser.parseString(Host.Await(() -> answer[0])).getAsJsonObject();
     }
 
+    /** A cloud listener that keeps each answer in answers. */
+    private static ICloudListener Into(List<CloudAnswer> answers)
+    {
+        return (status, key, time, bytes) -> answers.add(new CloudAnswer(status, key, time, bytes));
+    }
+
     /** Every answer of one cloud call, up to the one with lastStatus (any status when 0). */
     private static List<CloudAnswer> Cloud(Consumer<ICloudListener> call, int lastStatus)
     {
         List<CloudAnswer> answers = Collections.synchronizedList(new ArrayList<>());
-        call.accept((status, key, time, bytes) -> answers.add(new CloudAnswer(status, key, time, bytes)));
+        call.accept(Into(answers));
         Host.Await(() -> answers.stream().anyMatch(a -> lastStatus == 0 || a.Status() == lastStatus) ? true : null);
         return answers;
     }
@@ -234,8 +240,8 @@ public class UnityBridgeTest
 
         List<CloudAnswer> loaded = Collections.synchronizedList(new ArrayList<>());
         List<CloudAnswer> saved = Collections.synchronizedList(new ArrayList<>());
-        _bridge.LoadFromCloud("slot", (status, key, time, bytes) -> loaded.add(new CloudAnswer(status, key, time, bytes)));
-        _bridge.SaveToCloud("next", 2L, new byte[] { 2 }, (status, key, time, bytes) -> saved.add(new CloudAnswer(status, key, time, bytes)));
+        _bridge.LoadFromCloud("slot", Into(loaded));
+        _bridge.SaveToCloud("next", 2L, new byte[] { 2 }, Into(saved));
         Host.Await(() -> !saved.isEmpty() && loaded.stream().anyMatch(a -> a.Status() == 201) ? true : null);
 
         assertEquals(200, saved.get(0).Status());
