@@ -37,9 +37,9 @@ public class ThreadBase extends Thread
     // Each call adds one 150 ms tick; gives up after 5 minutes
     private void CheckTimeOut()
     {
-        // 5 * 60 * 1000 = 300000 ms, so the 2001st call (150 * 2001 = 300150) times out.
-        _runTime += 150;
-        if (_runTime > 5 * 60 * 1000)
+        // THREAD_SEQUENCE_DEAD is 300000 ms, so the 2001st call (150 * 2001 = 300150) times out.
+        _runTime += Definition.THREAD_SEQUENCE;
+        if (_runTime > Definition.THREAD_SEQUENCE_DEAD)
         {
             Util.LogByGentlebreeze("TimeOut : " + _runTime);
             _isRunning = false;

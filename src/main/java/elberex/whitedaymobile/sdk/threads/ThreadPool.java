@@ -30,7 +30,7 @@ public class ThreadPool
     {
         synchronized (_threadPool)
         {
-            // Looks at no more than the first 4 threads
+            // Looks at no more than the first THREAD_ALIVE_MAX (4) threads
             final int size = _threadPool.size();
             // Started threads count too, so later entries start only after finished ones ahead of
             // them are removed.
@@ -44,7 +44,7 @@ public class ThreadPool
 
                 ++activeCount;
 
-                if (activeCount >= 4)
+                if (activeCount >= Definition.THREAD_ALIVE_MAX)
                 {
                     break;
                 }
@@ -128,7 +128,7 @@ public class ThreadPool
                 // Clears the list and drops the latch, so getLatch returns null afterwards.
                 Release();
             }
-        }, 0, 150, TimeUnit.MILLISECONDS);
+        }, 0, Definition.THREAD_SEQUENCE, TimeUnit.MILLISECONDS);
     }
 
     public void UpdateThreads()

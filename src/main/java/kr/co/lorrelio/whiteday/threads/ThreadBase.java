@@ -6,6 +6,11 @@ import kr.co.lorrelio.whiteday.utilities.SaveData;
 import kr.co.lorrelio.whiteday.utilities.SaveDataBuilder;
 import kr.co.lorrelio.whiteday.utilities.Util;
 
+import static kr.co.lorrelio.whiteday.utilities.Definition.CLOUD_FAIL_GAME_SERVICE_NOT_CONNECTED;
+import static kr.co.lorrelio.whiteday.utilities.Definition.CLOUD_LOAD_FAIL_METHOD;
+import static kr.co.lorrelio.whiteday.utilities.Definition.THREAD_SEQUENCE;
+import static kr.co.lorrelio.whiteday.utilities.Definition.THREAD_SEQUENCE_DEAD;
+
 /**
  * Shared worker. Subclasses issue an async request under the lock, then call run here, which waits
  * until _isRunning is cleared and then reports.
@@ -123,12 +128,12 @@ public class ThreadBase extends Thread implements ThreadMethos {
     private void CheckTimeOut(){
         // 600 calls reach exactly 90000 and do not time out; the 601st reaches 90150 and records a
         // load failure with 4200.
-        _runTime += 150L;
+        _runTime += THREAD_SEQUENCE;
 
-        if(_runTime > 90000L){
+        if(_runTime > THREAD_SEQUENCE_DEAD){
             Util.LogByGentlebreeze("TimeOut : "+ _runTime);
             _isRunning = false;
-            _saveData.SetResultData("OnCloudLoadFail", "4200");
+            _saveData.SetResultData(CLOUD_LOAD_FAIL_METHOD, CLOUD_FAIL_GAME_SERVICE_NOT_CONNECTED);
         }
     }
 
