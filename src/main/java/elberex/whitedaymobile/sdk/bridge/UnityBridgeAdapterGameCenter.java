@@ -6,6 +6,7 @@ import android.util.Pair;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.AuthenticationResult;
+import com.google.android.gms.games.GamesClientStatusCodes;
 import com.google.android.gms.games.GamesSignInClient;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.PlayGames;
@@ -128,7 +129,7 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
                         @Override
                         public Task<Snapshot> then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) throws Exception
                         {
-                            if (retryCount >= 2)
+                            if (retryCount >= Definition.MAX_SNAPSHOT_RESOLVE_RETRIES)
                             {
                                 throw new Exception("Could not resolve snapshot conflicts");
                             }
@@ -404,8 +405,7 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
 
                                     if (task1.isSuccessful())
                                     {
-                                        // 26570: SNAPSHOT_NOT_FOUND
-                                        if (responsePair.first == 26570)
+                                        if (responsePair.first == GamesClientStatusCodes.SNAPSHOT_NOT_FOUND)
                                         {
                                             responseListener.onFailure(responsePair.first, responsePair.second);
                                         }
@@ -468,7 +468,7 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
         });
 
         // Only the fixed "save_state" key is checked, using a single CloudTask.
-        cloudTasks.offer("save_state");
+        cloudTasks.offer(Definition.CloudSaveKey_Default);
 
         ThreadPool threadPool = ThreadPool.CreateThreadPool();
 
@@ -528,8 +528,7 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
 
                                     if (task1.isSuccessful())
                                     {
-                                        // 26570: SNAPSHOT_NOT_FOUND
-                                        if (exceptionCode.first == 26570)
+                                        if (exceptionCode.first == GamesClientStatusCodes.SNAPSHOT_NOT_FOUND)
                                         {
                                             responseListener.onFailure(exceptionCode.first, exceptionCode.second);
                                         }
@@ -542,7 +541,7 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
                                             // SaveToCloud stores the key as the description, so
                                             // this matches a save written under the key
                                             // "wdmsavedata".
-                                            if (descriptionCheck.equals("wdmsavedata"))
+                                            if (descriptionCheck.equals(Definition.CloudSaveKey_WdmSaveData))
                                             {
                                                 convertStatus.set(1);
                                             }
@@ -760,7 +759,7 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
         // The save is written twice, under keyID and under the fixed "save_state" key that
         // CheckForCloudSave reads, so two CloudTasks are added.
         cloudTasks.offer(keyID);
-        cloudTasks.offer("save_state");
+        cloudTasks.offer(Definition.CloudSaveKey_Default);
 
         ThreadPool instance = ThreadPool.CreateThreadPool();
 
@@ -822,8 +821,7 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
 
                                     if (task.isSuccessful())
                                     {
-                                        // 26570: SNAPSHOT_NOT_FOUND
-                                        if (exceptionCode.first == 26570)
+                                        if (exceptionCode.first == GamesClientStatusCodes.SNAPSHOT_NOT_FOUND)
                                         {
                                             listener.onFailure(Definition.Request.StatusCode.Failed.GetValue(),
                                             "SNAPSHOT_NOT_FOUND");
