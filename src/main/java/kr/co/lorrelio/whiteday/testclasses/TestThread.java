@@ -16,6 +16,11 @@ import kr.co.lorrelio.whiteday.utilities.SaveData;
 import kr.co.lorrelio.whiteday.utilities.SaveDataBuilder;
 import kr.co.lorrelio.whiteday.utilities.Util;
 
+import static kr.co.lorrelio.whiteday.utilities.Definition.CLOUD_FAIL_GAME_SERVICE_NOT_CONNECTED;
+import static kr.co.lorrelio.whiteday.utilities.Definition.CLOUD_LOAD_FAIL_METHOD;
+import static kr.co.lorrelio.whiteday.utilities.Definition.CLOUD_LOAD_FAIL_READ_DATA_SNAPSHOTS;
+import static kr.co.lorrelio.whiteday.utilities.Definition.CLOUD_LOAD_FAIL_SNAPSHOTS_OPEN;
+
 /**
  * Loads one snapshot by key on its own thread and passes the SaveData to the listener once the
  * wait loop ends.
@@ -86,7 +91,7 @@ public class TestThread extends Thread {
                         _isRunning = false;
                         Util.LogByGentlebreeze("result is null");
                         // No client: reported as not connected, and the listener is still called.
-                        _saveData.SetResultData("OnCloudLoadFail", "4200");
+                        _saveData.SetResultData(CLOUD_LOAD_FAIL_METHOD, CLOUD_FAIL_GAME_SERVICE_NOT_CONNECTED);
                         break request;
                     }
 
@@ -103,13 +108,13 @@ public class TestThread extends Thread {
                                 try{
                                     _saveData.Contents = snapshot.getSnapshotContents().readFully();
                                 }catch(IOException ie){
-                                    _saveData.SetResultData("OnCloudLoadFail", "4102");
+                                    _saveData.SetResultData(CLOUD_LOAD_FAIL_METHOD, CLOUD_LOAD_FAIL_READ_DATA_SNAPSHOTS);
                                 }
                                 SnapshotCoordinator.getInstance().discardAndClose(_snapshotsClient, snapshot);
 
                             } else {
                                 Util.LogByGentlebreeze("SNAPSHOT_NOT_FOUND " + _saveData.Key);
-                                _saveData.SetResultData("OnCloudLoadFail", ServiceUtils.GetStatusCodeMessage(_saveData.StatusCode, "4005"));
+                                _saveData.SetResultData(CLOUD_LOAD_FAIL_METHOD, ServiceUtils.GetStatusCodeMessage(_saveData.StatusCode, CLOUD_LOAD_FAIL_SNAPSHOTS_OPEN));
                             }
 
                             _isRunning = false;
@@ -123,7 +128,7 @@ public class TestThread extends Thread {
                     });
                 }catch(Exception e){
                     Util.LogByGentlebreeze("Exception");
-                    _saveData.SetResultData("OnCloudLoadFail", "4200");
+                    _saveData.SetResultData(CLOUD_LOAD_FAIL_METHOD, CLOUD_FAIL_GAME_SERVICE_NOT_CONNECTED);
                     _isRunning = false;
                 }
 
@@ -140,7 +145,7 @@ public class TestThread extends Thread {
         }catch(InterruptedException e){
             Util.LogByGentlebreeze(e.getMessage());
             Util.LogByGentlebreeze("InterruptedException");
-            _saveData.SetResultData("OnCloudLoadFail", "4200");
+            _saveData.SetResultData(CLOUD_LOAD_FAIL_METHOD, CLOUD_FAIL_GAME_SERVICE_NOT_CONNECTED);
             _isRunning = false;
         }
 

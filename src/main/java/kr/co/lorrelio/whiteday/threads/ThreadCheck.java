@@ -13,6 +13,11 @@ import kr.co.lorrelio.whiteday.gms.ServiceUtils;
 import kr.co.lorrelio.whiteday.gms.SnapshotCoordinator;
 import kr.co.lorrelio.whiteday.utilities.Util;
 
+import static kr.co.lorrelio.whiteday.utilities.Definition.CLOUD_LOAD_FAIL_METHOD;
+import static kr.co.lorrelio.whiteday.utilities.Definition.CLOUD_LOAD_FAIL_NO_DATA;
+import static kr.co.lorrelio.whiteday.utilities.Definition.CLOUD_LOAD_FAIL_READ_DATA_SNAPSHOTS;
+import static kr.co.lorrelio.whiteday.utilities.Definition.CLOUD_LOAD_FAIL_SNAPSHOTS_OPEN;
+
 /**
  * Opens the snapshot for its key, reads its contents and played time, then closes it, or resolves
  * a conflict with the snapshot it read.
@@ -40,7 +45,7 @@ public class ThreadCheck extends ThreadBase {
                         _saveData.StatusCode = ServiceUtils.GetExceptionCode(task.getException());
                         if (task.isSuccessful()){
                             if(_saveData.StatusCode == GamesClientStatusCodes.SNAPSHOT_NOT_FOUND){
-                                _saveData.SetResultData("OnCloudLoadFail", ServiceUtils.GetStatusCodeMessage(_saveData.StatusCode, "4005"));
+                                _saveData.SetResultData(CLOUD_LOAD_FAIL_METHOD, ServiceUtils.GetStatusCodeMessage(_saveData.StatusCode, CLOUD_LOAD_FAIL_SNAPSHOTS_OPEN));
                             }else{
                                 // Contents are read before any conflict is resolved, so SaveData
                                 // holds the snapshot that GetSnapshot returned.
@@ -57,7 +62,7 @@ public class ThreadCheck extends ThreadBase {
                                     // 4102 read failure.
                                     _saveData.SaveTime = snapshot.getMetadata().getPlayedTime();
                                 }catch (IOException ie){
-                                    _saveData.SetResultData("OnCloudLoadFail", "4102");
+                                    _saveData.SetResultData(CLOUD_LOAD_FAIL_METHOD, CLOUD_LOAD_FAIL_READ_DATA_SNAPSHOTS);
                                 }
                                 // A conflict's snapshot is handed on to be resolved; otherwise
                                 // the read snapshot is closed here.
@@ -67,8 +72,8 @@ public class ThreadCheck extends ThreadBase {
                         }else{
                             //Failure
                             Util.LogByGentlebreeze("ThreadCheck task Failure");
-                            _saveData.SetResultData("OnCloudLoadFail",
-                                    ServiceUtils.GetStatusCodeMessage(_saveData.StatusCode, "4103"));
+                            _saveData.SetResultData(CLOUD_LOAD_FAIL_METHOD,
+                                    ServiceUtils.GetStatusCodeMessage(_saveData.StatusCode, CLOUD_LOAD_FAIL_NO_DATA));
                         }
                         _isRunning = false;
                     }
@@ -76,15 +81,15 @@ public class ThreadCheck extends ThreadBase {
                     @Override
                     public void onFailure(Exception e) {
                         Util.LogByGentlebreeze("ThreadCheck onFailure");
-                        _saveData.SetResultData("OnCloudLoadFail",
-                                ServiceUtils.GetStatusCodeMessage(_saveData.StatusCode, "4103"));
+                        _saveData.SetResultData(CLOUD_LOAD_FAIL_METHOD,
+                                ServiceUtils.GetStatusCodeMessage(_saveData.StatusCode, CLOUD_LOAD_FAIL_NO_DATA));
                         _isRunning = false;
                     }
                 });
             }catch(Exception e){
                 Util.LogByGentlebreeze("ThreadCheck Exception");
-                _saveData.SetResultData("OnCloudLoadFail",
-                        ServiceUtils.GetStatusCodeMessage(_saveData.StatusCode, "4103"));
+                _saveData.SetResultData(CLOUD_LOAD_FAIL_METHOD,
+                        ServiceUtils.GetStatusCodeMessage(_saveData.StatusCode, CLOUD_LOAD_FAIL_NO_DATA));
                 _isRunning = false;
             }
         }

@@ -11,6 +11,9 @@ import kr.co.lorrelio.whiteday.gms.ServiceUtils;
 import kr.co.lorrelio.whiteday.gms.SnapshotCoordinator;
 import kr.co.lorrelio.whiteday.utilities.Util;
 
+import static kr.co.lorrelio.whiteday.utilities.Definition.CLOUD_SAVE_FAIL_METHOD;
+import static kr.co.lorrelio.whiteday.utilities.Definition.CLOUD_SAVE_FAIL_SNAPSHOTS_DELETE;
+
 /**
  * Opens the snapshot for its key, then deletes it by its metadata. A snapshot that is not found
  * counts as deleted.
@@ -44,16 +47,16 @@ public class ThreadDelete extends ThreadBase {
                                             if(!task.isSuccessful()){
                                                 // A failed delete is reported as a save failure,
                                                 // built from the status code and 4007.
-                                                _saveData.SetResultData("OnCloudSaveFail",
-                                                        ServiceUtils.GetStatusCodeMessage(_saveData.StatusCode, "4007"));
+                                                _saveData.SetResultData(CLOUD_SAVE_FAIL_METHOD,
+                                                        ServiceUtils.GetStatusCodeMessage(_saveData.StatusCode, CLOUD_SAVE_FAIL_SNAPSHOTS_DELETE));
                                             }
                                             _isRunning = false;
                                         }
                                     }).addOnFailureListener(new OnFailureListener() {
                                         @Override
                                         public void onFailure(Exception e) {
-                                            _saveData.SetResultData("OnCloudSaveFail",
-                                                    ServiceUtils.GetStatusCodeMessage(_saveData.StatusCode, "4007"));
+                                            _saveData.SetResultData(CLOUD_SAVE_FAIL_METHOD,
+                                                    ServiceUtils.GetStatusCodeMessage(_saveData.StatusCode, CLOUD_SAVE_FAIL_SNAPSHOTS_DELETE));
                                             _isRunning = false;
                                         }
                                     });
@@ -63,8 +66,8 @@ public class ThreadDelete extends ThreadBase {
                                 Util.LogByGentlebreeze("ThreadDelete task Failure");
                                 _saveData.StatusCode = ServiceUtils.GetExceptionCode(task.getException());
                                 if(_saveData.StatusCode != GamesClientStatusCodes.SNAPSHOT_NOT_FOUND)
-                                    _saveData.SetResultData("OnCloudSaveFail",
-                                            ServiceUtils.GetStatusCodeMessage(_saveData.StatusCode, "4007"));
+                                    _saveData.SetResultData(CLOUD_SAVE_FAIL_METHOD,
+                                            ServiceUtils.GetStatusCodeMessage(_saveData.StatusCode, CLOUD_SAVE_FAIL_SNAPSHOTS_DELETE));
                                 _isRunning = false;
                             }
                         }
@@ -81,8 +84,8 @@ public class ThreadDelete extends ThreadBase {
                 }
             }catch (Exception e){
                 Util.LogByGentlebreeze("ThreadDelete Exception");
-                _saveData.SetResultData("OnCloudSaveFail",
-                        ServiceUtils.GetStatusCodeMessage(_saveData.StatusCode, "4007"));
+                _saveData.SetResultData(CLOUD_SAVE_FAIL_METHOD,
+                        ServiceUtils.GetStatusCodeMessage(_saveData.StatusCode, CLOUD_SAVE_FAIL_SNAPSHOTS_DELETE));
                 _isRunning = false;
             }
         }

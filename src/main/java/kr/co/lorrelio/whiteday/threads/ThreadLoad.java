@@ -13,6 +13,10 @@ import kr.co.lorrelio.whiteday.gms.ServiceUtils;
 import kr.co.lorrelio.whiteday.gms.SnapshotCoordinator;
 import kr.co.lorrelio.whiteday.utilities.Util;
 
+import static kr.co.lorrelio.whiteday.utilities.Definition.CLOUD_FAIL_GAME_SERVICE_NOT_CONNECTED;
+import static kr.co.lorrelio.whiteday.utilities.Definition.CLOUD_LOAD_FAIL_METHOD;
+import static kr.co.lorrelio.whiteday.utilities.Definition.CLOUD_LOAD_FAIL_READ_DATA_SNAPSHOTS;
+
 /**
  * Loads the snapshot for its key and sub-key into SaveData.Contents, then closes it.
  */
@@ -44,7 +48,7 @@ public class ThreadLoad extends ThreadBase {
                                 try{
                                     _saveData.Contents = snapshot.getSnapshotContents().readFully();
                                 }catch(IOException ie){
-                                    _saveData.SetResultData("OnCloudLoadFail", "4102");
+                                    _saveData.SetResultData(CLOUD_LOAD_FAIL_METHOD, CLOUD_LOAD_FAIL_READ_DATA_SNAPSHOTS);
                                 }
                                 SnapshotCoordinator.getInstance().discardAndClose(_snapshotsClient, snapshot);
                             } else {
@@ -64,13 +68,13 @@ public class ThreadLoad extends ThreadBase {
                     Util.LogByGentlebreeze("ThreadLoad result is null");
                     // A missing task and any exception while the request is issued both report
                     // 4200.
-                    _saveData.SetResultData("OnCloudLoadFail", "4200");
+                    _saveData.SetResultData(CLOUD_LOAD_FAIL_METHOD, CLOUD_FAIL_GAME_SERVICE_NOT_CONNECTED);
                     _isRunning = false;
                 }
 
             }catch(Exception e){
                 Util.LogByGentlebreeze("ThreadLoad Exception");
-                _saveData.SetResultData("OnCloudLoadFail", "4200");
+                _saveData.SetResultData(CLOUD_LOAD_FAIL_METHOD, CLOUD_FAIL_GAME_SERVICE_NOT_CONNECTED);
                 _isRunning = false;
             }
         }
