@@ -28,16 +28,16 @@ public class Definition
     /**
      * Request states are grouped by hundreds: 1xx check, 2xx save, 3xx delete, 4xx load.
      */
-    public static final int REQEUST_THREAD_CHECK = 101;
+    public static final int REQUEST_THREAD_CHECK = 101;
 
-    public static final int REQEUST_THREAD_SAVE_START = 201;
-    public static final int REQEUST_THREAD_SAVE_DATAS = 202;
-    public static final int REQEUST_THREAD_SAVE_FINISH = 203;
+    public static final int REQUEST_THREAD_SAVE_START = 201;
+    public static final int REQUEST_THREAD_SAVE_DATAS = 202;
+    public static final int REQUEST_THREAD_SAVE_FINISH = 203;
 
-    public static final int REQEUST_THREAD_DELETE_DATAS = 301;
+    public static final int REQUEST_THREAD_DELETE_DATAS = 301;
 
-    public static final int REQEUST_THREAD_LOAD_START = 401;
-    public static final int REQEUST_THREAD_LOAD_DATAS = 402;
+    public static final int REQUEST_THREAD_LOAD_START = 401;
+    public static final int REQUEST_THREAD_LOAD_DATAS = 402;
 
     public static final String SAVE_GAME_OBJECT = "UILobby";
     public static final String SHOP_GAME_OBJECT = "UILobbyShop";
