@@ -87,7 +87,7 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
     protected void finalize() throws Throwable {
         super.finalize();
         _mainActivity = null;
-        onDisconnected(100, "");
+        onDisconnected(Definition.RESULT_NONE, "");
     }
 
     public void SetGPGGameObject(String ggo){
@@ -98,7 +98,7 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
         switch (requestCode) {
             // Must match the request code used in GoogleSignIn(). The host activity has to forward
             // its results here. Other codes (5001, 9002) are ignored.
-            case 9001:
+            case Definition.RC_SIGN_IN:
                 Task<GoogleSignInAccount> task =
                         GoogleSignIn.getSignedInAccountFromIntent(data);
 
@@ -111,7 +111,7 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
                     if (message == null || message.isEmpty()) {
                         message = "RC_SIGN_IN Error";
                     }
-                    onDisconnected(500, message);
+                    onDisconnected(Definition.RESULT_ERROR_SIGN_IN, message);
                 }
 
                 break;
@@ -122,7 +122,7 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
      * The outcome arrives asynchronously through handleActivityResult, not as a return value.
      */
     public void GoogleSignIn() {
-        _mainActivity.startActivityForResult(mGoogleSignInClient.getSignInIntent(), 9001);
+        _mainActivity.startActivityForResult(mGoogleSignInClient.getSignInIntent(), Definition.RC_SIGN_IN);
     }
 
     public void GoogleSignOut() {
@@ -139,9 +139,9 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
                             Util.LogByGentlebreeze("signOut(): success");
-                            onDisconnected(200, "");
+                            onDisconnected(Definition.RESULT_SUCCESS, "");
                         } else {
-                            onDisconnected(600, task.getException().getMessage());
+                            onDisconnected(Definition.RESULT_ERROR_SIGN_OUT, task.getException().getMessage());
                             Util.LogByGentlebreeze("signOut() failed");
                         }
                     }
@@ -174,10 +174,10 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
                     public void onComplete(Task<Player> task) {
                         if (task.isSuccessful()) {
                             Util.LogByGentlebreeze("signInt() Success");
-                            UnityPlayer.UnitySendMessage(mGPGGameObject, "OnReceiveConnect", Util.ResDataToJson(200, true));
+                            UnityPlayer.UnitySendMessage(mGPGGameObject, Definition.GOOGLEPLAY_METHOD_SIGN, Util.ResDataToJson(Definition.RESULT_SUCCESS, true));
                         } else {
-                            UnityPlayer.UnitySendMessage(mGPGGameObject, "OnReceiveConnect",
-                                    Util.ResDataToJson(500, task.getException().getMessage(), false));
+                            UnityPlayer.UnitySendMessage(mGPGGameObject, Definition.GOOGLEPLAY_METHOD_SIGN,
+                                    Util.ResDataToJson(Definition.RESULT_ERROR_SIGN_IN, task.getException().getMessage(), false));
                         }
                     }
                 })
@@ -199,8 +199,8 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
         mPlayersClient = null;
         mSnapshotsClient = null;
 
-        if(code != 100)
-            UnityPlayer.UnitySendMessage(mGPGGameObject, "OnReceiveConnect",
+        if(code != Definition.RESULT_NONE)
+            UnityPlayer.UnitySendMessage(mGPGGameObject, Definition.GOOGLEPLAY_METHOD_SIGN,
                     Util.ResDataToJson(code, message, false));
     }
 
@@ -224,7 +224,7 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
                             onConnected(task.getResult());
                         } else {
                             Util.LogByGentlebreeze("signInSilently(): failure" + task.getException());
-                            onDisconnected(500, task.getException().getMessage());
+                            onDisconnected(Definition.RESULT_ERROR_SIGN_IN, task.getException().getMessage());
                         }
                     }
                 })
@@ -268,7 +268,7 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
                     public void onSuccess(Intent intent) {
-                        _mainActivity.startActivityForResult(intent, 5001);
+                        _mainActivity.startActivityForResult(intent, Definition.RC_UNUSED);
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
@@ -286,7 +286,7 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
                     public void onSuccess(Intent intent) {
-                        _mainActivity.startActivityForResult(intent, 5001);
+                        _mainActivity.startActivityForResult(intent, Definition.RC_UNUSED);
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
@@ -314,7 +314,7 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
      */
     public void SaveToCloud(String keys, String paths, String removes, long tick) {
         if(!isSignedIn()){
-            UnityPlayer.UnitySendMessage("UILobby", "OnCloudSaveFail", "4200");
+            UnityPlayer.UnitySendMessage(Definition.SAVE_GAME_OBJECT, Definition.CLOUD_SAVE_FAIL_METHOD, Definition.CLOUD_FAIL_GAME_SERVICE_NOT_CONNECTED);
             return;
         }
 
@@ -325,12 +325,12 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
 
         // String.split drops trailing empty items: "a|b|" gives 2 entries, while "" gives one
         // empty entry. So the length check below only catches inputs made solely of separators.
-        keyList = keys.split("\\|");
-        pathList = paths.split("\\|");
-        removeKeyList = removes.split("\\|");
+        keyList = keys.split(Definition.SEPARATOR_ANDROID);
+        pathList = paths.split(Definition.SEPARATOR_ANDROID);
+        removeKeyList = removes.split(Definition.SEPARATOR_ANDROID);
 
         if(keyList.length == 0 || keyList.length != pathList.length) {
-            UnityPlayer.UnitySendMessage("UILobby", "OnCloudSaveFail", "4001");
+            UnityPlayer.UnitySendMessage(Definition.SAVE_GAME_OBJECT, Definition.CLOUD_SAVE_FAIL_METHOD, Definition.CLOUD_SAVE_FAIL_INVALID_FILE_CNT);
             return;
         }
 
@@ -350,9 +350,9 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
                 contentsBuffer[idx++] = buffer;
             } catch (IOException e){
                 if(e instanceof FileNotFoundException)
-                    UnityPlayer.UnitySendMessage("UILobby", "OnCloudSaveFail", "4002");
+                    UnityPlayer.UnitySendMessage(Definition.SAVE_GAME_OBJECT, Definition.CLOUD_SAVE_FAIL_METHOD, Definition.CLOUD_SAVE_FAIL_NOT_FOUND_FILE);
                 else
-                    UnityPlayer.UnitySendMessage("UILobby", "OnCloudSaveFail", "4003");
+                    UnityPlayer.UnitySendMessage(Definition.SAVE_GAME_OBJECT, Definition.CLOUD_SAVE_FAIL_METHOD, Definition.CLOUD_SAVE_FAIL_RAISE_IOEXCEPTION);
 
                 return;
             }
@@ -369,16 +369,16 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
     public void LoadFromCloud(String keys, String paths){
         Util.LogByGentlebreeze("loadFromCloud");
         if(!isSignedIn()){
-            UnityPlayer.UnitySendMessage("UILobby", "OnCloudLoadFail", "4200");
+            UnityPlayer.UnitySendMessage(Definition.SAVE_GAME_OBJECT, Definition.CLOUD_LOAD_FAIL_METHOD, Definition.CLOUD_FAIL_GAME_SERVICE_NOT_CONNECTED);
             return;
         }
         mSnapshotStatusCode = -1;
 
-        keyList = keys.split("\\|");
-        pathList = paths.split("\\|");
+        keyList = keys.split(Definition.SEPARATOR_ANDROID);
+        pathList = paths.split(Definition.SEPARATOR_ANDROID);
 
         if(keyList.length == 0 || keyList.length != pathList.length) {
-            UnityPlayer.UnitySendMessage("UILobby", "OnCloudLoadFail", "4001");
+            UnityPlayer.UnitySendMessage(Definition.SAVE_GAME_OBJECT, Definition.CLOUD_LOAD_FAIL_METHOD, Definition.CLOUD_LOAD_FAIL_INVALID_FILE_CNT);
             return;
         }
 
@@ -398,7 +398,7 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
                     @Override
                     public void onComplete(Task<Intent> task) {
                         if(task.isSuccessful())
-                            _mainActivity.startActivityForResult(task.getResult(), 9002);
+                            _mainActivity.startActivityForResult(task.getResult(), Definition.RC_LIST_SAVED_GAMES);
                     }
                 }
         );
@@ -412,9 +412,9 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
         // others report a load failure.
         if(datas == null) {
             if (requestState/100 == 2 || requestState/100 == 3) {
-                UnityPlayer.UnitySendMessage("UILobby", "OnCloudSaveFail", "4101");
+                UnityPlayer.UnitySendMessage(Definition.SAVE_GAME_OBJECT, Definition.CLOUD_SAVE_FAIL_METHOD, "4101");
             } else {
-                UnityPlayer.UnitySendMessage("UILobby", "OnCloudLoadFail", "4101");
+                UnityPlayer.UnitySendMessage(Definition.SAVE_GAME_OBJECT, Definition.CLOUD_LOAD_FAIL_METHOD, Definition.CLOUD_LOAD_FAIL_SAVE_STATE_NOT_FINISH);
             }
             return;
         }
@@ -426,7 +426,7 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
             // The first entry carrying a method result is forwarded to Unity as method name and
             // code. That ends the whole chain, so later stages never start.
             if (data != null && data.IsMethods()) {
-                UnityPlayer.UnitySendMessage("UILobby", data.Method, data.ResultCode);
+                UnityPlayer.UnitySendMessage(Definition.SAVE_GAME_OBJECT, data.Method, data.ResultCode);
                 return;
             }
         }
@@ -434,23 +434,23 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
         // Save chain: start marker (201) -> data (202) -> deletes (301) -> finish marker (203)
         switch (requestState) {
             // Load chain: marker read (401), then data reads (402).
-            case 101: OnReceive_FinishCheck(datas);
+            case Definition.REQUEST_THREAD_CHECK: OnReceive_FinishCheck(datas);
                 break;
-            case 201:
+            case Definition.REQUEST_THREAD_SAVE_START:
                 ThreadCall_Save_Datas();
                 break;
-            case 202:
+            case Definition.REQUEST_THREAD_SAVE_DATAS:
                 ThreadCall_Delete_Datas();
                 break;
-            case 203:
+            case Definition.REQUEST_THREAD_SAVE_FINISH:
                 OnReceive_FinishSave();
                 break;
-            case 301:
+            case Definition.REQUEST_THREAD_DELETE_DATAS:
                 ThreadCall_Save_Finish();
                 break;
-            case 401: OnReceive_LoadDatas(datas);
+            case Definition.REQUEST_THREAD_LOAD_START: OnReceive_LoadDatas(datas);
                 break;
-            case 402: OnReceive_FinishLoad(datas);
+            case Definition.REQUEST_THREAD_LOAD_DATAS: OnReceive_FinishLoad(datas);
                 break;
         }
 
@@ -461,10 +461,10 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
         Util.LogByGentlebreeze("ThreadCall_Check");
 
         ThreadPool threadPool = new ThreadPool();
-        ThreadCheck check = new ThreadCheck(mSnapshotsClient, "save_state");
+        ThreadCheck check = new ThreadCheck(mSnapshotsClient, Definition.CLOUD_SAVE_STATE);
         threadPool.AddThread(check);
 
-        threadPool.ThreadStart(101, this);
+        threadPool.ThreadStart(Definition.REQUEST_THREAD_CHECK, this);
     }
 
     private void ThreadCall_Save_Start(){
@@ -474,10 +474,10 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
         // The start marker replaces "save_state" before any data is written, and the finish marker
         // replaces it last. A check or load therefore succeeds only if the last save ran to
         // completion.
-        ThreadSave save = new ThreadSave(mSnapshotsClient, "save_state", mCloudSaveTimeSeconds, Definition.CLOUD_SAVE_START);
+        ThreadSave save = new ThreadSave(mSnapshotsClient, Definition.CLOUD_SAVE_STATE, mCloudSaveTimeSeconds, Definition.CLOUD_SAVE_START);
         threadPool.AddThread(save);
 
-        threadPool.ThreadStart(201, this);
+        threadPool.ThreadStart(Definition.REQUEST_THREAD_SAVE_START, this);
     }
 
     private void ThreadCall_Save_Datas(){
@@ -493,17 +493,17 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
             threadPool.AddThread(save);
         }
 
-        threadPool.ThreadStart(202, this);
+        threadPool.ThreadStart(Definition.REQUEST_THREAD_SAVE_DATAS, this);
     }
 
     private void ThreadCall_Save_Finish(){
         Util.LogByGentlebreeze("ThreadCall_Save_Finish");
 
         ThreadPool threadPool = new ThreadPool();
-        ThreadSave save = new ThreadSave(mSnapshotsClient, "save_state", mCloudSaveTimeSeconds, Definition.CLOUD_SAVE_FINISH);
+        ThreadSave save = new ThreadSave(mSnapshotsClient, Definition.CLOUD_SAVE_STATE, mCloudSaveTimeSeconds, Definition.CLOUD_SAVE_FINISH);
         threadPool.AddThread(save);
 
-        threadPool.ThreadStart(203, this);
+        threadPool.ThreadStart(Definition.REQUEST_THREAD_SAVE_FINISH, this);
     }
 
     private void ThreadCall_Delete_Datas() {
@@ -520,7 +520,7 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
             threadPool.AddThread(delete);
         }
 
-        threadPool.ThreadStart(301, this);
+        threadPool.ThreadStart(Definition.REQUEST_THREAD_DELETE_DATAS, this);
     }
 
     private void ThreadCall_Load_Start(){
@@ -528,10 +528,10 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
 
         ThreadPool threadPool = new ThreadPool();
         // Null path: the marker is only read for its contents, not written to a file.
-        ThreadLoad load = new ThreadLoad(mSnapshotsClient, "save_state", null);
+        ThreadLoad load = new ThreadLoad(mSnapshotsClient, Definition.CLOUD_SAVE_STATE, null);
         threadPool.AddThread(load);
 
-        threadPool.ThreadStart(401, this);
+        threadPool.ThreadStart(Definition.REQUEST_THREAD_LOAD_START, this);
     }
 
     private void ThreadCall_Load_Datas(){
@@ -545,11 +545,11 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
             threadPool.AddThread(load);
         }
 
-        threadPool.ThreadStart(402, this);
+        threadPool.ThreadStart(Definition.REQUEST_THREAD_LOAD_DATAS, this);
     }
 
     private void OnReceive_FinishSave() {
-        UnityPlayer.UnitySendMessage("UILobby", "OnCloudSaveSuccess", "");
+        UnityPlayer.UnitySendMessage(Definition.SAVE_GAME_OBJECT, Definition.CLOUD_SAVE_SUCCESS_METHOD, "");
     }
 
     /**
@@ -559,7 +559,7 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
     private void OnReceive_FinishCheck(ArrayList<SaveData> datas){
         SaveData data = datas.get(0);
         if(data == null) {
-            UnityPlayer.UnitySendMessage("UILobby", "OnCloudLoadFail", "4101");
+            UnityPlayer.UnitySendMessage(Definition.SAVE_GAME_OBJECT, Definition.CLOUD_LOAD_FAIL_METHOD, Definition.CLOUD_LOAD_FAIL_SAVE_STATE_NOT_FINISH);
             return;
         }
 
@@ -574,9 +574,9 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
 
         if (data.Contents != null && Arrays.equals(data.Contents, Definition.CLOUD_SAVE_FINISH)) {
             mCloudSaveTimeSeconds = data.SaveTime;
-            UnityPlayer.UnitySendMessage("UILobby", "OnCloudLoadCheck", Long.toString(mCloudSaveTimeSeconds));
+            UnityPlayer.UnitySendMessage(Definition.SAVE_GAME_OBJECT, Definition.CLOUD_LOAD_CHECK_METHOD, Long.toString(mCloudSaveTimeSeconds));
         } else {
-            UnityPlayer.UnitySendMessage("UILobby", "OnCloudLoadFail", "4101");
+            UnityPlayer.UnitySendMessage(Definition.SAVE_GAME_OBJECT, Definition.CLOUD_LOAD_FAIL_METHOD, Definition.CLOUD_LOAD_FAIL_SAVE_STATE_NOT_FINISH);
         }
     }
 
@@ -587,8 +587,8 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
     private void OnReceive_LoadDatas(ArrayList<SaveData> datas){
         SaveData data = datas.get(0);
         if(data == null) {
-            UnityPlayer.UnitySendMessage("UILobby", "OnCloudLoadFail",
-                    ServiceUtils.GetStatusCodeMessage(mSnapshotStatusCode, "4101"));
+            UnityPlayer.UnitySendMessage(Definition.SAVE_GAME_OBJECT, Definition.CLOUD_LOAD_FAIL_METHOD,
+                    ServiceUtils.GetStatusCodeMessage(mSnapshotStatusCode, Definition.CLOUD_LOAD_FAIL_SAVE_STATE_NOT_FINISH));
             return;
         }
 
@@ -604,8 +604,8 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
         if (data.Contents != null && Arrays.equals(data.Contents, Definition.CLOUD_SAVE_FINISH)) {
             ThreadCall_Load_Datas();
         } else {
-            UnityPlayer.UnitySendMessage("UILobby", "OnCloudLoadFail",
-                    ServiceUtils.GetStatusCodeMessage(mSnapshotStatusCode, "4101"));
+            UnityPlayer.UnitySendMessage(Definition.SAVE_GAME_OBJECT, Definition.CLOUD_LOAD_FAIL_METHOD,
+                    ServiceUtils.GetStatusCodeMessage(mSnapshotStatusCode, Definition.CLOUD_LOAD_FAIL_SAVE_STATE_NOT_FINISH));
         }
     }
 
@@ -648,7 +648,7 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
                         Util.LogByGentlebreeze("Load Data savePath : " + savePath +" Path : " + data.Path);
                     } catch (IOException e){
                         Util.LogByGentlebreeze("Load Data IsContents IOException : " + e.getMessage());
-                        UnityPlayer.UnitySendMessage("UILobby", "OnCloudLoadFail", "4003");
+                        UnityPlayer.UnitySendMessage(Definition.SAVE_GAME_OBJECT, Definition.CLOUD_LOAD_FAIL_METHOD, Definition.CLOUD_LOAD_FAIL_RAISE_IOEXCEPTION);
 
                         // Nothing is moved or deleted once one item fails.
                         return;
@@ -667,7 +667,7 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
                 if(!ServiceUtils.MoveToFile(info.getKey(), info.getValue())){
                     mHandler.post(new Runnable() {
                         public void run() {
-                            UnityPlayer.UnitySendMessage("UILobby", "OnCloudLoadFail", "4003");
+                            UnityPlayer.UnitySendMessage(Definition.SAVE_GAME_OBJECT, Definition.CLOUD_LOAD_FAIL_METHOD, Definition.CLOUD_LOAD_FAIL_RAISE_IOEXCEPTION);
                         }
                     });
 
@@ -678,7 +678,7 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
             }
 
             ServiceUtils.DeletePrevSaveFile(removeFilePahts);
-            UnityPlayer.UnitySendMessage("UILobby", "OnCloudLoadSuccess", "");
+            UnityPlayer.UnitySendMessage(Definition.SAVE_GAME_OBJECT, Definition.CLOUD_LOAD_SUCCESS_METHOD, "");
         }
     }
 }
