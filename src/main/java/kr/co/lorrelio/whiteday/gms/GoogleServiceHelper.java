@@ -626,7 +626,7 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
 
             mTempFileDir = file.getPath();
 
-            ArrayList<String> removeFilePahts = new ArrayList<>();
+            ArrayList<String> removeFilePaths = new ArrayList<>();
             Map<String, String> savedInfos = new HashMap<>();
 
             int count = datas.size();
@@ -656,11 +656,11 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
                 }
                 else {
                     Util.LogByGentlebreeze("Delete Data Path " + data.Path);
-                    removeFilePahts.add(data.Path);
+                    removeFilePaths.add(data.Path);
                 }
             }
 
-            Util.LogByGentlebreeze("OnResultData removeFilePahts " + removeFilePahts.size());
+            Util.LogByGentlebreeze("OnResultData removeFilePaths " + removeFilePaths.size());
             Util.LogByGentlebreeze("OnResultData savedInfos " + savedInfos.size());
 
             for(Map.Entry<String, String> info : savedInfos.entrySet()){
@@ -677,7 +677,7 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
                 }
             }
 
-            ServiceUtils.DeletePrevSaveFile(removeFilePahts);
+            ServiceUtils.DeletePrevSaveFile(removeFilePaths);
             UnityPlayer.UnitySendMessage(Definition.SAVE_GAME_OBJECT, Definition.CLOUD_LOAD_SUCCESS_METHOD, "");
         }
     }

@@ -88,8 +88,8 @@ public class ServiceUtils {
     /**
      * Missing files are skipped, and delete() results are ignored.
      */
-    public static void DeletePrevSaveFile(ArrayList<String> filePahts) {
-        for(String filePath : filePahts){
+    public static void DeletePrevSaveFile(ArrayList<String> filePaths) {
+        for(String filePath : filePaths){
             File prevFile = new File(filePath);
             if(prevFile.exists())
                 prevFile.delete();

@@ -31,7 +31,7 @@ public class TestThread extends Thread {
 
     //Boolean
     private boolean _isStart;
-    private boolean _isFisish;
+    private boolean _isFinish;
     private boolean _isRunning;
 
 
@@ -44,7 +44,7 @@ public class TestThread extends Thread {
 
     public TestThread(SnapshotsClient snapshotsClient, String key, String subKey){
         _isStart = false;
-        _isFisish = false;
+        _isFinish = false;
         _isRunning = false;
 
         _snapshotsClient = snapshotsClient;
@@ -60,7 +60,7 @@ public class TestThread extends Thread {
 
     public boolean IsFinish(){
         synchronized (this){
-            return _isFisish;
+            return _isFinish;
         }
     }
 
@@ -155,7 +155,7 @@ public class TestThread extends Thread {
         }
 
         // Set outside the lock, after the callback, whatever the outcome.
-        _isFisish = true;
+        _isFinish = true;
         Util.LogByGentlebreeze("End Thread");
     }
 
@@ -187,7 +187,7 @@ public class TestThread extends Thread {
         Util.LogByGentlebreeze("Reset");
 
         _isStart = false;
-        _isFisish = false;
+        _isFinish = false;
         _isRunning = false;
 
         _snapshotsClient = null;

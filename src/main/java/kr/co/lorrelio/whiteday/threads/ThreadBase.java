@@ -15,7 +15,7 @@ import static kr.co.lorrelio.whiteday.utilities.Definition.THREAD_SEQUENCE_DEAD;
  * Shared worker. Subclasses issue an async request under the lock, then call run here, which waits
  * until _isRunning is cleared and then reports.
  */
-public class ThreadBase extends Thread implements ThreadMethos {
+public class ThreadBase extends Thread implements ThreadMethods {
 
     private long _runTime;
 
@@ -26,7 +26,7 @@ public class ThreadBase extends Thread implements ThreadMethos {
 
     //Boolean
     protected boolean _isStart = false;
-    protected boolean _isFisish = false;
+    protected boolean _isFinish = false;
     protected boolean _isRunning = false;
 
 
@@ -44,7 +44,7 @@ public class ThreadBase extends Thread implements ThreadMethos {
 
     public boolean IsFinish(){
         synchronized (this){
-            return _isFisish;
+            return _isFinish;
         }
     }
 
@@ -113,7 +113,7 @@ public class ThreadBase extends Thread implements ThreadMethos {
             _listener.Callback(_saveData);
         }
 
-        _isFisish = true;
+        _isFinish = true;
         Util.LogByGentlebreeze("End ThreadBase");
     }
 
@@ -158,7 +158,7 @@ public class ThreadBase extends Thread implements ThreadMethos {
         Util.LogByGentlebreeze("ThreadBase Reset");
 
         _isStart = false;
-        _isFisish = false;
+        _isFinish = false;
         _isRunning = false;
 
         _snapshotsClient = null;

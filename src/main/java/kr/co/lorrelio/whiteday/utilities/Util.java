@@ -28,7 +28,7 @@ public class Util
     private method
     *************************************************************************************************/
 
-    private static JSONObject GetRedDataJson(int code, String errorMsg) throws JSONException
+    private static JSONObject GetResDataJson(int code, String errorMsg) throws JSONException
     {
         // Base object with ResultCode and ErrorMsg; callers add ResData.
         JSONObject json = new JSONObject();
@@ -51,7 +51,7 @@ public class Util
         {
             // Code 200, "" and true give {"ResultCode":200,"ErrorMsg":"","ResData":[true]}, though
             // key order may vary.
-            JSONObject json = GetRedDataJson(code, errorMsg);
+            JSONObject json = GetResDataJson(code, errorMsg);
 
             JSONArray array = new JSONArray();
             array.put(data);
@@ -72,7 +72,7 @@ public class Util
     {
         try
         {
-            JSONObject json = GetRedDataJson(code, errorMsg);
+            JSONObject json = GetResDataJson(code, errorMsg);
             JSONArray array = new JSONArray();
 
             // Both values are booleans whatever their names say, and they go into ResData in this

@@ -3,5 +3,5 @@ package kr.co.lorrelio.whiteday.threads;
 /**
  * Empty interface; ThreadBase implements it, but it requires nothing.
  */
-public interface ThreadMethos {
+public interface ThreadMethods {
 }
