@@ -12,27 +12,27 @@ import elberex.whitedaymobile.sdk.utils.Util;
  * activities are ignored.
  */
 public class ActivityDetector implements Application.ActivityLifecycleCallbacks {
-    private ActivityState _activitiesState;
+    private ActivityState _activityState;
 
     /**
      * Holds the watched class name, its last reported resumed state and the listener to notify.
      */
     private class ActivityState {
         private String _activityClass;
-        private boolean _isState;
+        private boolean _isResumed;
         private IActivityDetectorListener _listener;
 
         public ActivityState(String activityClass, IActivityDetectorListener listener) {
             _activityClass = activityClass;
             _listener = listener;
-            _isState = false;
+            _isResumed = false;
 
             Util.LogInfoByGentlebreeze("ActivityDetector::ActivityState() " + activityClass);
         }
 
         public void Release() {
             _activityClass = null;
-            _isState = false;
+            _isResumed = false;
             _listener = null;
         }
 
@@ -40,10 +40,10 @@ public class ActivityDetector implements Application.ActivityLifecycleCallbacks 
          * Names must match exactly. This must not run after Release, because Release clears the
          * class name and the listener.
          */
-        public void UpdateState(String activityName, boolean bState) {
+        public void UpdateState(String activityName, boolean isResumed) {
             if (_activityClass.equals(activityName)) {
-                _isState = bState;
-                if (bState) _listener.onActivityResumed();
+                _isResumed = isResumed;
+                if (isResumed) _listener.onActivityResumed();
                 else _listener.onActivityPaused();
             }
         }
@@ -60,7 +60,7 @@ public class ActivityDetector implements Application.ActivityLifecycleCallbacks 
      * resumes or pauses.
      */
     public ActivityDetector(String activityClass, IActivityDetectorListener listener) {
-        _activitiesState = new ActivityState(activityClass, listener);
+        _activityState = new ActivityState(activityClass, listener);
     }
 
     /**
@@ -69,8 +69,8 @@ public class ActivityDetector implements Application.ActivityLifecycleCallbacks 
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        _activitiesState.Release();
-        _activitiesState = null;
+        _activityState.Release();
+        _activityState = null;
         Util.LogInfoByGentlebreeze("ActivityDetector finalize");
     }
 
@@ -87,13 +87,13 @@ public class ActivityDetector implements Application.ActivityLifecycleCallbacks 
     @Override
     public void onActivityPaused(Activity activity) {
         Util.LogInfoByGentlebreeze("ActivityDetector::onActivityPaused() " + activity.getClass().getName());
-        _activitiesState.UpdateState(activity.getClass().getName(), false);
+        _activityState.UpdateState(activity.getClass().getName(), false);
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
         Util.LogInfoByGentlebreeze("ActivityDetector::onActivityResumed() " + activity.getClass().getName());
-        _activitiesState.UpdateState(activity.getClass().getName(), true);
+        _activityState.UpdateState(activity.getClass().getName(), true);
     }
 
     @Override

@@ -450,12 +450,12 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
             }
 
             @Override
-            public void onComplete(int completeCount, int failCount, NativeRes res)
+            public void onComplete(int requestType, int remainingCount, NativeRes res)
             {
-                // failCount is the pool's remaining count, so cloudListener is called once the
-                // queue is empty and the last task is done, with that task's result, failed or not.
-                // The thread-local client and the listener reference are released at that point.
-                if (cloudTasks.isEmpty() == true && failCount == 0)
+                // cloudListener is called once the queue is empty and the last task is done, with
+                // that task's result, failed or not. The thread-local client and the listener
+                // reference are released at that point.
+                if (cloudTasks.isEmpty() == true && remainingCount == 0)
                 {
                     _threadLocalClient.remove();
                     atomicListener.set(null);
@@ -581,7 +581,7 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
             }
 
             @Override
-            public void onComplete(int completeCount, int failCount, NativeRes res)
+            public void onComplete(int requestType, int remainingCount, NativeRes res)
             {
                 // Unlike the other cloud operations, this always answers cloudListener.
                 CloudRes cloudRes = (CloudRes)res;
@@ -589,7 +589,7 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
                 // Complete means the queue is drained and this was the last task. Otherwise the
                 // result is PartialData if bytes with a positive save time came back, and else the
                 // status from res is passed through.
-                if (cloudTasks.isEmpty() == true && failCount == 0)
+                if (cloudTasks.isEmpty() == true && remainingCount == 0)
                 {
                     _threadLocalClient.remove();
                     threadCompleteListener.set(null);
@@ -654,11 +654,11 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
         threadCompleteListener.set(new ThreadCompleteListener()
         {
             @Override
-            public void onComplete(int completeCount, int failCount, NativeRes res)
+            public void onComplete(int requestType, int remainingCount, NativeRes res)
             {
                 // cloudListener is answered only when the queue is empty and the last task is
                 // done, as in CheckForCloudSave.
-                if (cloudTasks.isEmpty() == true && failCount == 0)
+                if (cloudTasks.isEmpty() == true && remainingCount == 0)
                 {
                     _threadLocalClient.remove();
                     threadCompleteListener.set(null);
@@ -870,9 +870,9 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
             }
 
             @Override
-            public void onComplete(int completeCount, int failCount, NativeRes res)
+            public void onComplete(int requestType, int remainingCount, NativeRes res)
             {
-                if (cloudTasks.isEmpty() == true && failCount == 0)
+                if (cloudTasks.isEmpty() == true && remainingCount == 0)
                 {
                     _threadLocalClient.remove();
                     threadCompleteListener.set(null);

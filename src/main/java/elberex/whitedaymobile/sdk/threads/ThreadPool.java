@@ -143,29 +143,29 @@ public class ThreadPool
             final int size = _threadPool.size();
             for (int i = 0; i < size; ++i)
             {
-                final ThreadBase loadThread = _threadPool.get(i);
+                final ThreadBase thread = _threadPool.get(i);
 
-                if (loadThread != null)
+                if (thread != null)
                 {
                     // A thread that is neither alive and started nor finished is left for the next
                     // tick.
-                    if (loadThread.isAlive() && loadThread.IsStart())
+                    if (thread.isAlive() && thread.IsStart())
                     {
-                        loadThread.SetPoolCount(remainingCount);
-                        loadThread.Notify();
-                    } else if (loadThread.IsFinish())
+                        thread.SetPoolCount(remainingCount);
+                        thread.Notify();
+                    } else if (thread.IsFinish())
                     {
                         --remainingCount;
 
-                        loadThread.SetPoolCount(remainingCount);
+                        thread.SetPoolCount(remainingCount);
 
-                        loadThread.OnComplete();
+                        thread.OnComplete();
 
                         Util.LogByGentlebreeze("isAlive false");
                         removeThreadIndex.add(i);
 
                         // Release nulls the builder, so OnComplete has to run before it.
-                        loadThread.Release();
+                        thread.Release();
                     }
                 } else
                 {

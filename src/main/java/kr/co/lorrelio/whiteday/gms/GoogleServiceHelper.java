@@ -90,8 +90,8 @@ public class GoogleServiceHelper implements ThreadPoolCallback{
         onDisconnected(Definition.RESULT_NONE, "");
     }
 
-    public void SetGPGGameObject(String ggo){
-        mGPGGameObject = ggo;
+    public void SetGPGGameObject(String gameObject){
+        mGPGGameObject = gameObject;
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {

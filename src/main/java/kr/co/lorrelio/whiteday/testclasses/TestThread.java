@@ -42,14 +42,14 @@ public class TestThread extends Thread {
     private SaveData _saveData;
 
 
-    public TestThread(SnapshotsClient snapshotsClient, String key, String subKey){
+    public TestThread(SnapshotsClient snapshotsClient, String key, String path){
         _isStart = false;
         _isFinish = false;
         _isRunning = false;
 
         _snapshotsClient = snapshotsClient;
-        // SaveData holds the key and, as its path, the sub-key; GetKey reads the key back.
-        _saveData = new SaveDataBuilder().SetKey(key).SetPath(subKey).build();
+        // SaveData holds the key and the path; GetKey reads the key back.
+        _saveData = new SaveDataBuilder().SetKey(key).SetPath(path).build();
     }
 
     public boolean IsStart(){

@@ -72,12 +72,12 @@ public class ThreadBase extends Thread implements ThreadMethods {
         _saveData = new SaveDataBuilder().SetKey(key).build();
     }
 
-    public void Init(String name, SnapshotsClient snapshotsClient, String key, String subKey){
+    public void Init(String name, SnapshotsClient snapshotsClient, String key, String path){
         _runTime = 0;
 
         _threadName = name;
         _snapshotsClient = snapshotsClient;
-        _saveData = new SaveDataBuilder().SetKey(key).SetPath(subKey).build();
+        _saveData = new SaveDataBuilder().SetKey(key).SetPath(path).build();
     }
 
     public void Init(String name, SnapshotsClient snapshotsClient, String key, long saveTime, byte[] contents){

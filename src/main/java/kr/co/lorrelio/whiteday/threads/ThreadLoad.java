@@ -18,12 +18,13 @@ import static kr.co.lorrelio.whiteday.utilities.Definition.CLOUD_LOAD_FAIL_METHO
 import static kr.co.lorrelio.whiteday.utilities.Definition.CLOUD_LOAD_FAIL_READ_DATA_SNAPSHOTS;
 
 /**
- * Loads the snapshot for its key and sub-key into SaveData.Contents, then closes it.
+ * Loads the snapshot for its key into SaveData.Contents, beside the path it is written to, then
+ * closes it.
  */
 public class ThreadLoad extends ThreadBase {
 
-    public ThreadLoad(SnapshotsClient snapshotsClient, String key, String subKey){
-        super.Init("ThreadLoad", snapshotsClient, key, subKey);
+    public ThreadLoad(SnapshotsClient snapshotsClient, String key, String path){
+        super.Init("ThreadLoad", snapshotsClient, key, path);
     }
 
     @Override

@@ -89,39 +89,39 @@ public class ThreadPool extends Thread implements ThreadCallback
         {
 
             Util.LogByGentlebreeze("threadUpdate() " + _count);
-            ArrayList<Integer> finishLoadList = new ArrayList<>();
+            ArrayList<Integer> finishedList = new ArrayList<>();
             // Started workers that are still alive are notified, finished ones and null entries
             // are marked for removal, and any other worker stays in place.
             int count = _threadPool.size();
 
             for (int i = 0; i < count; i++)
             {
-                ThreadBase loadThread = _threadPool.get(i);
+                ThreadBase thread = _threadPool.get(i);
 
-                if (loadThread != null)
+                if (thread != null)
                 {
-                    if (loadThread.isAlive() && loadThread.IsStart())
+                    if (thread.isAlive() && thread.IsStart())
                     {
-                        loadThread.Notify();
+                        thread.Notify();
                     }
                     else
                     {
-                        if (loadThread.IsFinish())
+                        if (thread.IsFinish())
                         {
                             Util.LogByGentlebreeze("isAlive false");
-                            finishLoadList.add(i);
+                            finishedList.add(i);
                         }
                     }
                 }
                 else
                 {
                     Util.LogByGentlebreeze("loadThread is null");
-                    finishLoadList.add(i);
+                    finishedList.add(i);
                 }
             }
 
             // 삭제된 쓰레드 제거
-            count = finishLoadList.size() - 1;
+            count = finishedList.size() - 1;
             // Removes from the highest index down so earlier removals do not shift positions still
             // pending; removing 1 then 3 from five entries would drop the original entry 4 instead
             // of 3.
@@ -129,7 +129,7 @@ public class ThreadPool extends Thread implements ThreadCallback
             {
                 // RemoveThread locks _threadPool again; Java monitors are reentrant, so this does
                 // not block.
-                RemoveThread(finishLoadList.get(i));
+                RemoveThread(finishedList.get(i));
             }
         }
     }

@@ -68,17 +68,16 @@ public class Util
         }
     }
 
-    public static String ResDataToJson(int code, String errorMsg, boolean dataString, boolean dataInt)
+    public static String ResDataToJson(int code, String errorMsg, boolean firstData, boolean secondData)
     {
         try
         {
             JSONObject json = GetResDataJson(code, errorMsg);
             JSONArray array = new JSONArray();
 
-            // Both values are booleans whatever their names say, and they go into ResData in this
-            // order.
-            array.put(dataString);
-            array.put(dataInt);
+            // Both values go into ResData in this order.
+            array.put(firstData);
+            array.put(secondData);
             json.put(ResData, array);
 
             return json.toString();
@@ -95,9 +94,9 @@ public class Util
         return ResDataToJson(code, "", data);
     }
 
-    public static String ResDataToJson(int code, boolean dataString, boolean dataInt)
+    public static String ResDataToJson(int code, boolean firstData, boolean secondData)
     {
-        return ResDataToJson(code, "", dataString, dataInt);
+        return ResDataToJson(code, "", firstData, secondData);
     }
 
     public static void LogByGentlebreeze(String str)
