@@ -85,7 +85,7 @@ public class CloudTask extends ThreadBase
                 }
             } catch (Exception e)
             {
-                ((CloudRes.Builder) _builder).message(e.getMessage()).
+                _builder.message(e.getMessage()).
                         result(Definition.Request.StatusCode.Failed.GetValue());
 
                 // With _isRunning false, super.run skips its wait loop and marks the thread

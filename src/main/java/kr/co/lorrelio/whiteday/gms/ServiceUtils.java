@@ -21,9 +21,7 @@ public class ServiceUtils {
      */
     public static int GetExceptionCode(Exception e){
         if(e instanceof ApiException){
-            ApiException apiException = (ApiException)e;
-            int code = apiException.getStatusCode();
-            return code;
+            return ((ApiException)e).getStatusCode();
         }
 
         return 0;

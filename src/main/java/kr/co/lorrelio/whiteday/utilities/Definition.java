@@ -114,8 +114,8 @@ public class Definition
      */
     public static final long THREAD_ALIVE_MAX = 4L;
 
-    public static final byte[] CLOUD_SAVE_START = {(byte) 0x00};
-    public static final byte[] CLOUD_SAVE_FINISH = {(byte) 0x01};
+    public static final byte[] CLOUD_SAVE_START = {0x00};
+    public static final byte[] CLOUD_SAVE_FINISH = {0x01};
 
     public static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 2019314;
 }
