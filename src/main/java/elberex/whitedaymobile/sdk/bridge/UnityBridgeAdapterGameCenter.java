@@ -622,16 +622,16 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
             cloudTasks.offer(Definition.OldCloudSaveKeys[index]);
         }
 
-        ThreadPool instance = ThreadPool.CreateThreadPool();
+        ThreadPool threadPool = ThreadPool.CreateThreadPool();
 
         // Adds one CloudTask per queued key, each polling a single key. For example, keyID plus 3
         // old keys gives 4 tasks.
         for (int index = 0; index < cloudTasks.size(); index++)
         {
-            instance.AddThread(new CloudTask().AddListener(threadCompleteListener.get()));
+            threadPool.AddThread(new CloudTask().AddListener(threadCompleteListener.get()));
         }
 
-        instance.ThreadStart();
+        threadPool.ThreadStart();
     }
 
     @Override
@@ -761,14 +761,14 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
         cloudTasks.offer(keyID);
         cloudTasks.offer(Definition.CloudSaveKey_Default);
 
-        ThreadPool instance = ThreadPool.CreateThreadPool();
+        ThreadPool threadPool = ThreadPool.CreateThreadPool();
 
         for (int index = 0; index < cloudTasks.size(); index++)
         {
-            instance.AddThread(new CloudTask().AddListener(threadCompleteListener.get()));
+            threadPool.AddThread(new CloudTask().AddListener(threadCompleteListener.get()));
         }
 
-        instance.ThreadStart();
+        threadPool.ThreadStart();
     }
 
     @Override
@@ -888,9 +888,9 @@ public class UnityBridgeAdapterGameCenter implements IUnityBridgeGameCenter
         // Only keyID is queued, so the "save_state" copy written by SaveToCloud is left in place.
         cloudTasks.offer(keyID);
 
-        ThreadPool instance = ThreadPool.CreateThreadPool();
+        ThreadPool threadPool = ThreadPool.CreateThreadPool();
 
-        instance.AddThread(new CloudTask().AddListener(threadCompleteListener.get())).ThreadStart();
+        threadPool.AddThread(new CloudTask().AddListener(threadCompleteListener.get())).ThreadStart();
     }
 
 
