@@ -169,7 +169,7 @@ public class ThreadPool
                     }
                 } else
                 {
-                    Util.LogByGentlebreeze("loadThread is null");
+                    Util.LogByGentlebreeze("thread is null");
 
                     removeThreadIndex.add(i);
                     --remainingCount;

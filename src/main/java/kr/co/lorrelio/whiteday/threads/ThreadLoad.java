@@ -18,8 +18,8 @@ import static kr.co.lorrelio.whiteday.utilities.Definition.CLOUD_LOAD_FAIL_METHO
 import static kr.co.lorrelio.whiteday.utilities.Definition.CLOUD_LOAD_FAIL_READ_DATA_SNAPSHOTS;
 
 /**
- * Loads the snapshot for its key into SaveData.Contents, beside the path it is written to, then
- * closes it.
+ * Loads the snapshot for its key into SaveData.Contents, then closes it. SaveData.Path is where
+ * GoogleServiceHelper writes the contents afterwards.
  */
 public class ThreadLoad extends ThreadBase {
 

@@ -115,7 +115,7 @@ public class ThreadPool extends Thread implements ThreadCallback
                 }
                 else
                 {
-                    Util.LogByGentlebreeze("loadThread is null");
+                    Util.LogByGentlebreeze("thread is null");
                     finishedList.add(i);
                 }
             }
